@@ -10,7 +10,7 @@ class PupMessageDecoder extends PupFieldParser {
     public static String decodeContactlessMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
         advanceCursor(cursor2, 4);
@@ -118,7 +118,7 @@ class PupMessageDecoder extends PupFieldParser {
     public static String decodeCardDataMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
         advanceCursor(cursor2, 4);
@@ -202,7 +202,7 @@ class PupMessageDecoder extends PupFieldParser {
     public static String decodeTrackDataMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
         advanceCursor(cursor2, 4);
@@ -357,7 +357,7 @@ class PupMessageDecoder extends PupFieldParser {
     public static String decodeTerminalInfoMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
         advanceCursor(cursor2, 4);
@@ -512,7 +512,7 @@ class PupMessageDecoder extends PupFieldParser {
     public static String decodeSerialResponseMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
         advanceCursor(cursor2, 4);
@@ -546,7 +546,7 @@ class PupMessageDecoder extends PupFieldParser {
     static String decodeCardTypeMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
         advanceCursor(cursor2, 4);
@@ -633,7 +633,7 @@ class PupMessageDecoder extends PupFieldParser {
     public static String decodeChipCardMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
         advanceCursor(cursor2, 4);
@@ -752,7 +752,7 @@ class PupMessageDecoder extends PupFieldParser {
 
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
 
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
@@ -879,7 +879,7 @@ class PupMessageDecoder extends PupFieldParser {
     static String decodeRandomCardMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
 
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));
@@ -1000,7 +1000,7 @@ class PupMessageDecoder extends PupFieldParser {
     static String decodeShortMessage(byte[] message) {
         ArrayList<String> tagsArrayList = new ArrayList<>();
         ArrayList<String> valuesArrayList = new ArrayList<>();
-        PupParser.Cursor2 cursor2 = new PupParser.Cursor2(0, 3);
+        PupMessageParser.Cursor2 cursor2 = new PupMessageParser.Cursor2(0, 3);
 
         tagsArrayList.add("id");
         valuesArrayList.add(RedCLSPupUtils.recuperaStringPosiciones(message, cursor2.getStart(), cursor2.getEnd()));

@@ -37,6 +37,12 @@ class PupMessageParser {
         void setIni(int valor) {
             this.ini = valor;
         }
+
+        // The subclasses' parsers use these names for the same two positions.
+        int getStart() { return ini; }
+        int getEnd() { return fin; }
+        void setStart(int valor) { this.ini = valor; }
+        void setEnd(int valor) { this.fin = valor; }
     }
 
     // Avanza el cursor al siguiente campo, que ocupa la longitud indicada.

@@ -73,34 +73,34 @@ class PupMessageParser2 extends PupFieldParser {
         advanceCursor(cursor, 6);
         // The cursor advances before each check, so an absent optional field still uses up its
         // width. Later fields keep their fixed offsets either way.
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("numerocifrado");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
         }
         advanceCursor(cursor, 16);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("bloquepincifrado");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
         }
         advanceCursor(cursor, 2);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("zonaclavepin");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
         }
         advanceCursor(cursor, 1);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("digitospin");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
         }
         advanceCursor(cursor, 2);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("cajonpinpad");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
         }
         // Skips one position and then lands on the 2-character length of the proprietary data.
         advanceCursor(cursor, 1);
         advanceCursor(cursor, 2);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("ldatospropietarios");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
             // The parsed value becomes the width of the next field. For example, "05" makes the
@@ -165,7 +165,7 @@ class PupMessageParser2 extends PupFieldParser {
         // layout.
         advanceCursor(cursor, 1);
         advanceCursor(cursor, 2);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("ldatospropietarios");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
             advanceCursor(cursor, Integer.parseInt(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd())));
@@ -179,7 +179,7 @@ class PupMessageParser2 extends PupFieldParser {
         // the same length-then-value pattern as the proprietary block.
         advanceCursor(cursor, 1);
         advanceCursor(cursor, 2);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("ldatostarjeta");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
             advanceCursor(cursor, Integer.parseInt(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd())));
@@ -288,7 +288,7 @@ class PupMessageParser2 extends PupFieldParser {
             advanceCursor(cursor, 2);
             // The first test rules out a length field that ends on the final byte, where no data
             // could follow it.
-            if (cursor.getEnd() + 1 != bytes.length && isFieldAvailable(bytes, cursor)) {
+            if (cursor.getEnd() + 1 != bytes.length && hasRemaining(bytes, cursor)) {
                 etiquetas.add("ldatospropietarios");
                 valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
                 // Only this length parse is guarded. A bad value is logged, and the XML is still
@@ -355,16 +355,16 @@ class PupMessageParser2 extends PupFieldParser {
         advanceCursor(cursor, 6);
         etiquetas.add("NUMALEATORIO");
         valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
-        // The AID uses a fixed width of 14. Its width is consumed even when isFieldAvailable
+        // The AID uses a fixed width of 14. Its width is consumed even when hasRemaining
         // rejects it, so the proprietary length still starts at a fixed offset.
         advanceCursor(cursor, 14);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("AID");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
         }
         advanceCursor(cursor, 1);
         advanceCursor(cursor, 2);
-        if (isFieldAvailable(bytes, cursor)) {
+        if (hasRemaining(bytes, cursor)) {
             etiquetas.add("ldatospropietarios");
             valores.add(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd()));
             advanceCursor(cursor, Integer.parseInt(RedCLSPupUtils.recuperaStringPosiciones(bytes, cursor.getStart(), cursor.getEnd())));

@@ -213,7 +213,7 @@ class PupResponseParser extends PupMessageParser {
         PupMessageParser.advanceCursor(messageCursor, 2);
 
         // Owner data is optional; it is parsed only if bytes remain past the cursor.
-        if (PupMessageParser.hasRemainingData(byteBuffer, messageCursor)) {
+        if (PupMessageParser.hasRemaining(byteBuffer, messageCursor)) {
             rawFields.add("ldatospropietarios");
             values.add(RedCLSPupUtils.recuperaStringPosiciones(
                     byteBuffer, messageCursor.getStart(), messageCursor.getEnd()));

@@ -261,7 +261,7 @@ public class RedCLSPupGenerationManager {
 
         switch(configurationPinPadData.getPupVersion()){
             case 16:
-                return PaymentMessageBuilder.buildAmountRefMessage(amount, typeOfOperation, reference);
+                return PaymentMessageBuilder.buildPaymentMessage(amount, typeOfOperation, reference);
             case 15:
                 return ExtendedMessageBuilder.buildCode1001Message(amount, reference);
             case 14:

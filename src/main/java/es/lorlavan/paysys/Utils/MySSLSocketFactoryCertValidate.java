@@ -49,8 +49,29 @@ public class MySSLSocketFactoryCertValidate extends SSLSocketFactory
 		super(trustStore);
 		sslContext = SSLContext.getInstance("TLSv1");
 		initTrustedCerts(trustStore);
-		TrustManager tm = new X509TrustManager() 
-		{
+		TrustManager tm = new ChainTrustManager(trustManager);
+		try{
+			sslContext.init(null, new TrustManager[]{tm}, null);
+		}
+		catch (KeyManagementException ex){
+			Log.e("KeyManagementException", ex.getLocalizedMessage(),ex);
+		}
+	}
+
+	/**
+	 * Comprobaciones de la cadena del servidor sobre un trust manager base: vigencia, firma contra el
+	 * trust manager base (o, en su defecto, las CA del sistema) y emisor DigiCert o CA privada.
+	 * La usan esta fábrica y {@link SSLSocketFactoryValidate}.
+	 */
+	static class ChainTrustManager implements X509TrustManager 
+	{
+			private final X509TrustManager trustManager;
+
+			ChainTrustManager(X509TrustManager trustManager)
+			{
+				this.trustManager = trustManager;
+			}
+
 			@Override
 			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException 
 			{
@@ -248,13 +269,6 @@ public class MySSLSocketFactoryCertValidate extends SSLSocketFactory
 			{
 				return trustManager.getAcceptedIssuers();
 			}
-		};
-		try{
-			sslContext.init(null, new TrustManager[]{tm}, null);
-		}
-		catch (KeyManagementException ex){
-			Log.e("KeyManagementException", ex.getLocalizedMessage(),ex);
-		}
 	}
 
 	// Restringe los protocolos de un SSLSocket a TLSv1.1 y TLSv1.2

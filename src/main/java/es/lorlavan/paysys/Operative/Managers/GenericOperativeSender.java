@@ -62,7 +62,7 @@ class GenericOperativeSender {
                     break;
             }
 
-        } catch (IOException | RedCLSNoConnectionException | RedCLSServerInaccesibleException | RedCLSProcesoErroneoException ioe) {
+        } catch (IOException | RedCLSNoConnectionException | RedCLSServerInaccesibleException ioe) {
             // Failures are only printed. The caller gets back the res it passed in, unchanged, so
             // it cannot tell a failure from a response that was never replaced.
             ioe.printStackTrace();

@@ -47,7 +47,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
    private String versSDK;
    private int estadoUltimaCargaClaves;
    /**
-    * Defaults to 4 unless setTipoConexion is called. A parcelled copy always reverts to 4.
+    * Defaults to 4 unless setConnectionType is called. A parcelled copy always reverts to 4.
     */
    private int tipoConexion = 4;
    private List<Cajon> cajones;
@@ -80,7 +80,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
       super(response);
    }
 
-   void setTipoConexion(int tipoConexion) {
+   void setConnectionType(int tipoConexion) {
       this.tipoConexion = tipoConexion;
    }
 
@@ -103,15 +103,15 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
       return result;
    }
 
-   void setCodFabricante(String codFabricante) {
+   void setPinPadManufacturer(String codFabricante) {
       this.codFabricante = codFabricante;
    }
 
-   void setEstadoUltimaCargaClaves(int estadoUltimaCargaClaves) {
+   void setPublicKeyState(int estadoUltimaCargaClaves) {
       this.estadoUltimaCargaClaves = estadoUltimaCargaClaves;
    }
 
-   void setDescModeloPinpad(String descModeloPinpad) {
+   void setDeviceModel(String descModeloPinpad) {
       this.descModeloPinpad = descModeloPinpad;
    }
 
@@ -119,7 +119,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
       this.limOpOff = limOpOff;
    }
 
-   void setNumeroSerie(String numeroSerie) {
+   void setSerialNumber(String numeroSerie) {
       this.numeroSerie = numeroSerie;
    }
 
@@ -131,7 +131,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
       this.limImpOff = limImpOff;
    }
 
-   void setDescFabricante(String descFabricante) {
+   void setDeviceManufacturer(String descFabricante) {
       this.descFabricante = descFabricante;
    }
 
@@ -143,11 +143,11 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
       return this.canOperateOffline;
    }
 
-   void setModeloPinpad(String modeloPinpad) {
+   void setPinPadModel(String modeloPinpad) {
       this.modeloPinpad = modeloPinpad;
    }
 
-   void setVersAppPinpad(String versAppPinpad) {
+   void setSoftwareVersion(String versAppPinpad) {
       this.versAppPinpad = versAppPinpad;
    }
 
@@ -218,7 +218,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
       return this.versSDK;
    }
 
-   void setVersSDK(String versSDK) {
+   void setSdkVersion(String versSDK) {
       this.versSDK = versSDK;
    }
 
@@ -342,7 +342,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
       Cajon() {
       }
 
-      void setCajonClave(int cajonClave) {
+      void setNumCajon(int cajonClave) {
          this.cajonClave = cajonClave;
       }
 
@@ -350,7 +350,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
          this.valorCA = valorCA;
       }
 
-      void setValorCPin(String valorCPin) {
+      void setValorClavePin(String valorCPin) {
          this.valorCPin = valorCPin;
       }
 
@@ -362,7 +362,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
          this.valorCTC = valorCTC;
       }
 
-      void setEstadoCargaClaves(int estadoCargaClaves) {
+      void setEstadoCA(int estadoCargaClaves) {
          this.estadoCargaClaves = estadoCargaClaves;
       }
 
@@ -410,7 +410,7 @@ public class RedCLSInitPinPadResponse extends RedCLSGenericOperativeResponse {
          return this.versionClave;
       }
 
-      void setVersionClave(String versionClave) {
+      void setCajonVersion(String versionClave) {
          this.versionClave = versionClave;
       }
 

@@ -1791,7 +1791,7 @@ public class RedCLSPinPadManager {
 		String contenidoMsg;
 		RedCLSInitPinPadResponse response = new RedCLSInitPinPadResponse();
 
-		if (!ServiceUrls.isHomologationTPVPCEnable(terminalData, 2, "100101", response)) {
+		if (!ServiceUrls.validateTerminal(terminalData, 2, "100101", response)) {
 			return response;
 		}
 		try {
@@ -2429,7 +2429,7 @@ public class RedCLSPinPadManager {
 	}
 
 	private void sendOfflineFiles() {
-		File files[];
+		List<File> files;
 		files = RedCLSiTPVPCUtils.getListFiles(offlineDirectory);
 		byte[] bArray;
 		for (File file : files) {

@@ -93,21 +93,21 @@ public class BackupVentasNextUpload extends AsyncTask<Context, Void, RespuestaAl
             BackupException error = null;
 
             String fuc = nextGestion.getFuc();
-            String part = nextGestion.getPart();
-            String terminal = nextGestion.getTerminal();
+            int part = nextGestion.getPart();
+            int terminal = nextGestion.getTerminal();
             String order = nextGestion.getOrder();
-            String tipo = nextGestion.getTipo();
+            int tipo = nextGestion.getTipo();
             Date dateFechaVenta = nextGestion.dateFechaVenta;
             String estado = nextGestion.getEstado();
             String sistema_procesa = nextGestion.getSistema_procesa();
-            String moneda = nextGestion.getMoneda();
-            String importe_inicial = nextGestion.getImporte_inicial();
-            String importe_sinIva = nextGestion.getImporte_sinIva();
-            String descuento = nextGestion.getDescuento();
-            String importe_propina = nextGestion.getImporte_propina();
-            String importe_final = nextGestion.getImporte_final();
-            String latitud = nextGestion.getLatitud();
-            String longitud = nextGestion.getLongitud();
+            int moneda = nextGestion.getMoneda();
+            double importe_inicial = nextGestion.getImporte_inicial();
+            double importe_sinIva = nextGestion.getImporte_sinIva();
+            double descuento = nextGestion.getDescuento();
+            double importe_propina = nextGestion.getImporte_propina();
+            double importe_final = nextGestion.getImporte_final();
+            double latitud = nextGestion.getLatitud();
+            double longitud = nextGestion.getLongitud();
 
             List<DataProductoVenta> productos = new ArrayList<DataProductoVenta>();
             if (nextGestion.getProductos() != null && !nextGestion.getProductos().isEmpty()) {

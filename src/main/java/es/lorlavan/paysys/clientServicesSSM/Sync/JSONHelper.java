@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import es.lorlavan.paysys.Utils.Log;
-import es.lorlavan.paysys.Utils.MySSLSocketFactoryCertValidate;
+import es.lorlavan.paysys.Utils.RedCLSHttpPetition;
 import es.lorlavan.paysys.clientServicesSSM.Sync.DataSync.ConsultaCategoriaDTO;
 import es.lorlavan.paysys.clientServicesSSM.Sync.DataSync.ConsultaProductosDTO;
 import es.lorlavan.paysys.clientServicesSSM.Sync.DataSync.DataCategoria;
@@ -18,32 +18,12 @@ import es.lorlavan.paysys.clientServicesSSM.Sync.DataSync.TiposMedida;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.security.KeyManagementException;
-import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.params.ConnManagerPNames;
-import org.apache.http.conn.params.ConnPerRouteBean;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.CoreProtocolPNames;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,16 +42,6 @@ public class JSONHelper {
      * Cliente http compartido para las comunicaciones con el backend
      */
     private static DefaultHttpClient httpClient;
-
-    /**
-     * Tiempo máximo de espera de datos en el socket.
-     */
-    private static final int SO_TIMEOUT = 40000;
-
-    /**
-     * tiempo máximo de espera para la conexión
-     */
-    private static final int CONNECTION_TIMEOUT = 30000;
 
     /*
     json generacion
@@ -131,51 +101,7 @@ public class JSONHelper {
     }
 
     public static void createHttpClient(){
-
-        if(httpClient==null) {
-            SchemeRegistry supportedSchemes;
-            supportedSchemes = new SchemeRegistry();
-            try {
-                KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                trustStore.load(null, null);
-
-                SSLSocketFactory sf = new MySSLSocketFactoryCertValidate(trustStore);
-
-                // Set the validator for the SSL factory, we'll use strict hostname verification:
-                sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-
-                supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-                supportedSchemes.register(new Scheme("https", sf, 443));
-            }catch (KeyStoreException ex){
-                Log.e("",ex.getLocalizedMessage(),ex);
-            }catch (KeyManagementException ex){
-                Log.e("",ex.getLocalizedMessage(),ex);
-            }catch (NoSuchAlgorithmException ex){
-                Log.e("",ex.getLocalizedMessage(),ex);
-            } catch (UnrecoverableKeyException ex) {
-                Log.e("",ex.getLocalizedMessage(),ex);
-            } catch (CertificateException ex) {
-                Log.e("",ex.getLocalizedMessage(),ex);
-            } catch (IOException ex) {
-                Log.e("",ex.getLocalizedMessage(),ex);
-            }
-
-
-            HttpParams params = new BasicHttpParams();
-            params.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 50);
-            params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRouteBean(50));
-            params.setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
-            HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-
-            HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
-            HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
-
-            ClientConnectionManager manager =
-                    new ThreadSafeClientConnManager(params,
-                            supportedSchemes);
-            httpClient = new DefaultHttpClient(manager,params);
-
-        }
+        httpClient = RedCLSHttpPetition.getClienteHttp();
     }
 
     /**

@@ -365,7 +365,7 @@ public class ProductosCategoriasDAO {
 	    	c = db.rawQuery(query, null);
 		    if (c.moveToFirst()) {		    	
 		        do { 		    	
-		        	unapp = new ProductosCategorias(c.getInt(0), c.getInt(1));
+		        	unapp = new ProductosCategorias(c.getInt(2), c.getInt(1));
 		        } while (c.moveToNext());
 		    }
 		}
@@ -391,7 +391,7 @@ public class ProductosCategoriasDAO {
 			c = db.query(TABLE_NAME, null, null, null, null, null, null, null);
 	        if (c.moveToFirst()) {		    	
 	            do { 		    	
-	            	ProductosCategorias elem = new ProductosCategorias(c.getInt(0), c.getInt(1));
+	            	ProductosCategorias elem = new ProductosCategorias(c.getInt(2), c.getInt(1));
 	                categorias.add(elem);
 	        	} while (c.moveToNext());
 	        }

@@ -156,7 +156,7 @@ public class PerfilPetitionTask extends AsyncTask<Void, Void, Void> {
                 // Only the status code is logged, and the callback gets no notice.
                 android.util.Log.w("Error consulta perfil", ""+response);
             }
-        }catch (IOException e){
+        }catch (IOException | java.security.GeneralSecurityException e){
             android.util.Log.w("Error consulta perfil", "se ha generado una excepcion: "+e.getLocalizedMessage());
         }
 

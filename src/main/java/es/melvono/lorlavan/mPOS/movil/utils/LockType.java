@@ -17,6 +17,8 @@ import java.lang.reflect.Method;
 public class LockType {
 
 	private static final String PASSWORD_TYPE_KEY = "lockscreen.password_type";
+	// Name of the hidden secure setting LOCK_PATTERN_AUTOLOCK, which the SDK no longer exposes.
+	private static final String LOCK_PATTERN_AUTOLOCK = "lock_pattern_autolock";
 
 	public static final int PATTERN = 10;
 	public static final int FACE_WITH_PATTERN = 3;
@@ -34,7 +36,7 @@ public class LockType {
 
 		// 65536 is also the value used when the setting is missing
 		if (mode == 65536L) {
-			int lock_pattern_autolock = Settings.Secure.getInt(cr, Settings.Secure.LOCK_PATTERN_AUTOLOCK, 0);
+			int lock_pattern_autolock = Settings.Secure.getInt(cr, LOCK_PATTERN_AUTOLOCK, 0);
 
 			if (lock_pattern_autolock == 1) {
 				return LockType.PATTERN;
@@ -101,7 +103,7 @@ public class LockType {
 
 			try {
 				// Check different type of screen locks
-				int current = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCK_PATTERN_AUTOLOCK);
+				int current = Settings.Secure.getInt(context.getContentResolver(), LOCK_PATTERN_AUTOLOCK);
 				if (current != 0)
 					return true;
 

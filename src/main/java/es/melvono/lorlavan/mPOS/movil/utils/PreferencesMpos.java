@@ -92,6 +92,16 @@ public class PreferencesMpos {
 		preferences.edit().putString(ENVIROMENT, "" + anEntornoAmple).apply();
 	}
 
+	/**
+	 * The environment stored by setEnviroment, or -1 when none has been chosen yet.
+	 */
+	public int getEnviroment() {
+		if (preferences.contains(ENVIROMENT)) {
+			return Integer.parseInt(preferences.getString(ENVIROMENT, "-1"));
+		}
+		return -1;
+	}
+
 	public boolean areLegalConditionsAccepted() {
 		if (preferences.contains(LEGAL)) {
 			String legal = preferences.getString(LEGAL, "false");

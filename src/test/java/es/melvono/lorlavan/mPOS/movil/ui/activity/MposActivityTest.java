@@ -1,0 +1,95 @@
+package es.melvono.lorlavan.mPOS.movil.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import es.melvono.lorlavan.mPOS.movil.AppStart;
+import es.melvono.lorlavan.mPOS.movil.R;
+import es.melvono.lorlavan.mPOS.movil.model.Transaction;
+import es.melvono.lorlavan.mPOS.movil.model.database.TransactionDAO;
+import es.melvono.lorlavan.mPOS.movil.ui.customview.MyEnviromentDialog;
+import es.melvono.lorlavan.mPOS.movil.ui.fragment.TransactionDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppStart.SCREEN)
+public class MposActivityTest {
+
+    /**
+     * Start, choose the development environment, log in from the drawer: the demo merchant is
+     * welcomed and the sale keypad is on screen.
+     */
+    @Test
+    public void demoLoginShowsWelcomeAndKeypad() throws IOException {
+        Activity first = AppStart.launch();
+        assertTrue(first instanceof MposActivity);
+        Dialog environments = ShadowDialog.getLatestDialog();
+        assertTrue(environments instanceof MyEnviromentDialog && environments.isShowing());
+        environments.findViewById(R.id.button_desa).performClick();
+        AppStart.idle();
+        assertFalse(environments.isShowing());
+
+        MposActivity login = (MposActivity) first;
+        login.openDrawer();
+        AppStart.idle();
+        ((EditText) login.findViewById(R.id.ed_text_user)).setText("user");
+        ((EditText) login.findViewById(R.id.ed_text_passwd)).setText("password");
+        login.findViewById(R.id.button_login).performClick();
+        AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
+
+        Activity main = AppStart.start(shadowOf(login).getNextStartedActivity());
+        assertTrue(main instanceof MposActivity);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof MyEnviromentDialog && dialog.isShowing());
+        }
+        assertTrue(main.findViewById(R.id.button_1).getGlobalVisibleRect(new Rect()));
+        assertTrue(main.findViewById(R.id.button_pay).getGlobalVisibleRect(new Rect()));
+        AppStart.screenshot(main, "keypad");
+
+        ((MposActivity) main).openDrawer();
+        AppStart.idle();
+        AppStart.screenshot(main, "welcome");
+        assertTrue(AppStart.texts(main).stream().anyMatch(text -> text.contains("COMERCIO DEMO")));
+    }
+
+    /**
+     * The transactions page lists a stored cash sale, and its row opens the detail above the
+     * pages.
+     */
+    @Test
+    public void transactionsPageListsSaleAndOpensItsDetail() {
+        MposActivity main = (MposActivity) AppStart.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_desa).performClick();
+        new TransactionDAO(main).insert(new Transaction(new Date(), "", "12.50", Transaction.TYPE_CASH, "REF1",
+                null, null, null, null, null, null));
+
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        RecyclerView list = main.findViewById(R.id.transactionList);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 20000);
+        AppStart.settle();
+        assertTrue(AppStart.texts(main).contains("+12.50 €"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameChange) instanceof TransactionDetailFragment);
+    }
+}
