@@ -119,9 +119,13 @@ public final class Ledger {
         return list;
     }
 
-    /** Sets the limit of a terminal (a test's own call). */
-    public synchronized void setLimit(String fuc, String terminal, BigDecimal limit) throws Refusal {
-        terminal(fuc, terminal).limit = limit;
+    /** Sets the limit of a seeded terminal (a test's own call). */
+    public synchronized void setLimit(String fuc, String terminal, BigDecimal limit) {
+        Terminal t = terminals.get(fuc + "/" + terminal);
+        if (t == null) {
+            throw new IllegalArgumentException("Unknown terminal " + fuc + "/" + terminal);
+        }
+        t.limit = limit;
     }
 
     /** A new payment or pre-authorisation: authorised unless above the terminal's limit. */

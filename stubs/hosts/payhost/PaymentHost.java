@@ -65,7 +65,10 @@ public final class PaymentHost {
     private PaymentHost() {
     }
 
-    /** Starts the host once; later calls return the running one. */
+    /**
+     * Starts the host once; later calls return the running one. The ports are the machine's: a
+     * test stops the host when it ends, so that the next one (in another class loader) can start.
+     */
     public static synchronized PaymentHost start() throws IOException, GeneralSecurityException {
         if (running == null) {
             PaymentHost host = new PaymentHost();

@@ -86,12 +86,12 @@ final class PinPadFamily {
                         op.auth = null;
                     }
                 }
-                return "<Respuesta>" + pinPad(op, null, null) + SoapFamilies.result(op, op.type) + "</Respuesta>";
+                return "<Respuesta>" + pinPad(null, null) + SoapFamilies.result(op, op.type) + "</Respuesta>";
             default:
                 throw new Refusal("TPV-PC0126", "Mensaje de PinPad no admitido: " + id);
         }
         String reply = accion == 0 ? null : msg0110(op);
-        return "<Respuesta>" + pinPad(op, accion, reply) + SoapFamilies.result(op, op.type) + "</Respuesta>";
+        return "<Respuesta>" + pinPad(accion, reply) + SoapFamilies.result(op, op.type) + "</Respuesta>";
     }
 
     private static Op authorise(Ledger ledger, Terminal t, Element r, String msg) {
@@ -99,9 +99,14 @@ final class PinPadFamily {
         return ledger.authorise(t, type, amount(text(r, "importe")), text(r, "moneda"), card(msg), text(r, "factura"));
     }
 
-    private static String pinPad(Op op, Integer accion, String msg0110) {
-        return "<PinPad>" + el("Accion", accion) + (msg0110 == null ? "" : el("EnvRespPinPad", "true") + el("MsgPinPad", hex(msg0110)))
-                + el("IdentificadorRTS", op.rts) + el("Pedido", op.order) + el("estado", "F") + el("resultado", op.result()) + "</PinPad>";
+    /**
+     * The PinPad block (the app inserts its signature marks after it). The app reads the reply's
+     * fields with RedCLSXmlParser.parserCampoRespuesta, which joins the text of every element of
+     * that name whatever its case: IdentificadorRTS, Pedido, Estado and Resultado are therefore
+     * written once, in ResultadoOperacion.
+     */
+    private static String pinPad(Integer accion, String msg0110) {
+        return "<PinPad>" + el("Accion", accion) + (msg0110 == null ? "" : el("EnvRespPinPad", "true") + el("MsgPinPad", hex(msg0110))) + "</PinPad>";
     }
 
     /**

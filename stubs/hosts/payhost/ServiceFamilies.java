@@ -6,7 +6,7 @@ import static payhost.PaymentHost.sha1;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import payhost.Ledger.Refusal;
@@ -93,7 +93,7 @@ final class ServiceFamilies {
     }
 
     /** perfilEntidad: the features of a known merchant (long FUC: 00 + 3 digits + 0000 + the rest). */
-    private static void profile(Ledger ledger, PaymentHost.Call call) {
+    private static void profile(Ledger ledger, PaymentHost.Call call) throws IOException {
         JsonObject petition = JsonParser.parseString(call.body).getAsJsonObject().getAsJsonObject("info").getAsJsonObject("peticionPerfil");
         String fuc = str(petition, "comercio");
         String shortFuc = fuc.length() == 15 ? fuc.substring(2, 5) + fuc.substring(9) : fuc;
@@ -104,11 +104,7 @@ final class ServiceFamilies {
         } catch (Refusal unknown) {
             // an unknown merchant has no profile
         }
-        try {
-            call.send(200, "application/json", reply);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        call.send(200, "application/json", reply);
     }
 
     static String str(JsonObject json, String name) {
@@ -122,7 +118,6 @@ final class ServiceFamilies {
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
                 "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         int[] offsets = new int[objects.length];
         for (int i = 0; i < objects.length; i++) {
@@ -135,7 +130,6 @@ final class ServiceFamilies {
             pdf.append(String.format("%010d 00000 n \n", offset));
         }
         pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        out.writeBytes(pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
-        return out.toByteArray();
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

@@ -33,6 +33,16 @@ public class PrinterInstance {
         return mPort.getState() == BluetoothPort.STATE_CONNECTED;
     }
 
+    /** Writes the bytes (printer commands) to the printer; true when all of them went out. */
+    public boolean sendByteData(byte[] data) {
+        return mPort.write(data) == data.length;
+    }
+
+    /** Closes the link. */
+    public void closeConnection() {
+        mPort.close();
+    }
+
     /** RFCOMM link to the printer. */
     private static class BluetoothPort implements IPrinterPort {
 

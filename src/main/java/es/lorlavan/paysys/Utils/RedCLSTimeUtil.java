@@ -23,7 +23,7 @@ public class RedCLSTimeUtil {
 	private static SimpleDateFormat momentFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd");
 
-	private static Date ntpDate;
+	private static volatile Date ntpDate;
 	private static NtpTask ntpTask;
 	private int formatMode;
 

@@ -1748,6 +1748,10 @@ public class LCGeneradorPDF {
             // number and invoice only when they are valid strings.
             for (int i = 0; i < transactions.size(); i++) {
                 Transaction transaction = transactions.get(i);
+                // Only card operations have the fields of a line; cash and PayGold ones are left out.
+                if (transaction.getRedCLSTransactionData() == null) {
+                    continue;
+                }
                 String authLabel;
                 // Both the accented and unaccented spellings of the authorisation type are treated
                 // as a sale. The type is lower-cased with the default locale before a

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +20,7 @@ import es.melvono.lorlavan.mPOS.movil.application.MyApp;
 import es.melvono.lorlavan.mPOS.movil.ui.customview.MyProgressDialog;
 import es.melvono.lorlavan.mPOS.movil.utils.PreferencesMpos;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -112,6 +114,58 @@ public class PrinterActivity extends AppCompatActivity {
             Log.e("Error IMAGE formation", "error al generar la boleta ", e);
         }
         return null;
+    }
+
+    /**
+     * The ticket as ESC/POS commands: initialize (ESC @), the image as a raster (GS v 0, one bit a
+     * dot, rows rounded up to whole bytes, 1 where the average of the three channels is below 128)
+     * and four lines of paper feed (ESC d 4) past the tear bar.
+     */
+    protected byte[] getEscPosTicket(Bitmap ticket) {
+        int width = ticket.getWidth();
+        int height = ticket.getHeight();
+        int rowBytes = (width + 7) / 8;
+        int[] pixels = new int[width * height];
+        ticket.getPixels(pixels, 0, width, 0, 0, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] header = {0x1B, 0x40, 0x1D, 0x76, 0x30, 0x00,
+                (byte) rowBytes, (byte) (rowBytes >> 8), (byte) height, (byte) (height >> 8)};
+        out.write(header, 0, header.length);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < rowBytes * 8; x += 8) {
+                int dots = 0;
+                for (int bit = 0; bit < 8 && x + bit < width; bit++) {
+                    int pixel = pixels[y * width + x + bit];
+                    if ((((pixel >> 16) & 0xFF) + ((pixel >> 8) & 0xFF) + (pixel & 0xFF)) / 3 < 128) {
+                        dots |= 0x80 >> bit;
+                    }
+                }
+                out.write(dots);
+            }
+        }
+        out.write(0x1B);
+        out.write(0x64);
+        out.write(4);
+        return out.toByteArray();
+    }
+
+    /**
+     * Called from the printing thread when it is done: closes the progress dialog on the main
+     * thread, tells a failure and finishes.
+     */
+    protected void printFinished(final boolean printed) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (!printed) {
+                    Toast.makeText(PrinterActivity.this, getString(R.string.printerErrorConnectionFailed), Toast.LENGTH_LONG).show();
+                }
+                finish();
+            }
+        });
     }
 
     /**
