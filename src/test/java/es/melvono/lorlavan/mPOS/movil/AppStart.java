@@ -24,20 +24,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import payhost.PaymentHost;
+import pinpad.PinPad;
+import pinpad.PinPadLink;
+
 /**
  * The host: starts the app the way Android does (Robolectric creates MyApp from the manifest,
  * then the launcher activity is launched and the activities it opens are followed), draws what is
- * on screen and reads its texts. Run alone it is the start command:
- * {@code mvn -B test -Dtest=AppStart}, which writes target/screens/start.png and prints the texts
- * of the first screen.
+ * on screen and reads its texts; {@link #standIns} starts the outside world the app talks to. Run
+ * alone it is the start command: {@code mvn -B test -Dtest=AppStart}, which starts the stand-ins,
+ * writes target/screens/start.png and prints the texts of the first screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,12 +53,48 @@ public class AppStart {
     public static final String SCREEN = "w360dp-h640dp-xhdpi";
 
     @Test
-    public void start() throws IOException {
-        Activity activity = launch();
-        screenshot(activity, "start");
-        System.out.println("Screen " + activity.getClass().getSimpleName() + ":");
-        for (String text : texts(activity)) {
-            System.out.println("  " + text);
+    public void start() throws IOException, GeneralSecurityException {
+        try (StandIns standIns = standIns(new PinPad.Settings())) {
+            System.out.println("Stand-ins: payment host on 127.0.0.1, ports of environment 0; PIN pad "
+                    + standIns.pinPad.pinPad().settings().serial + " bonded over Bluetooth");
+            Activity activity = launch();
+            screenshot(activity, "start");
+            System.out.println("Screen " + activity.getClass().getSimpleName() + ":");
+            for (String text : texts(activity)) {
+                System.out.println("  " + text);
+            }
+        }
+    }
+
+    /**
+     * Starts the payment host stand-in and bonds the PIN pad stand-in with these settings, named
+     * as its serial number, serving it on the sockets the app opens. Call it on the test's thread
+     * before the app connects, and close it at the end (the host's ports are the machine's).
+     */
+    public static StandIns standIns(PinPad.Settings pinPad) throws IOException, GeneralSecurityException {
+        PaymentHost host = PaymentHost.start();
+        try {
+            return new StandIns(host, PinPadLink.attach(pinPad));
+        } catch (IOException | RuntimeException e) {
+            host.stop();
+            throw e;
+        }
+    }
+
+    /** The running stand-ins; closing stops them. */
+    public static final class StandIns implements Closeable {
+        public final PaymentHost host;
+        public final PinPadLink pinPad;
+
+        private StandIns(PaymentHost host, PinPadLink pinPad) {
+            this.host = host;
+            this.pinPad = pinPad;
+        }
+
+        @Override
+        public void close() {
+            pinPad.close();
+            host.stop();
         }
     }
 

@@ -93,6 +93,7 @@ public class PerfilPetitionTask extends AsyncTask<Void, Void, Void> {
             httpCon.setInstanceFollowRedirects(true);
             httpCon.setRequestProperty("Content-Type", "application/json");
             httpCon.setRequestMethod("POST");
+            httpCon.setDoOutput(true);
 
             // Must run before getOutputStream, which opens the connection; after that the socket
             // factory can no longer be changed.
