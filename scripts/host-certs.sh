@@ -3,12 +3,15 @@
 # into $1 (target/hosts) a three-certificate chain made with keytool (root, intermediate, server leaf;
 # named as the private-CA checks of MySSLSocketFactoryCertValidate expect), the server's key store
 # server.p12 (whole chain), the trust store truststore.p12 (root only) and the hosts file that maps
-# the host names of environment 0 to this machine. The tests' JVM gets the hosts file and the trust
-# store through surefire's argLine. Nothing is kept between builds but target/.
+# the host names of environments 0 (dev) and 1 (integration, where the SSM login runs) to this
+# machine. The tests' JVM gets the hosts file and the trust store through surefire's argLine.
+# Nothing is kept between builds but target/ (remade when the names change).
 set -e
 d="$1"; pw=changeit
-names="pos-dev.example messaging-dev.example dev.payserver.example dev-services.example servicios-d.gateway.example"
-[ -f "$d/server.p12" ] && [ -f "$d/hosts" ] && exit 0
+names="pos-dev.example messaging-dev.example dev.payserver.example dev-services.example servicios-d.gateway.example
+  pos-int.example messaging-int.example int.payserver.example int-services.example servicios-i.gateway.example"
+names=$(echo $names)
+[ -f "$d/server.p12" ] && [ "$(cat "$d/hosts" 2>/dev/null)" = "127.0.0.1 localhost $names" ] && exit 0
 rm -rf "$d"; mkdir -p "$d"; cd "$d"
 kt() { keytool -storetype PKCS12 -storepass $pw "$@"; }
 kt -genkeypair -keystore root.p12 -alias root -keyalg RSA -keysize 2048 -validity 3650 -ext bc:c \

@@ -128,6 +128,33 @@ public final class Ledger {
         t.limit = limit;
     }
 
+    /**
+     * Books a card payment or pre-authorisation of a seeded terminal as the PIN pad operation
+     * would, with its invoice (the app's reference) and time (a test's own call); returns its order
+     * number.
+     */
+    public synchronized String book(String fuc, String terminal, String type, BigDecimal amount, String pan, String invoice, Date date) {
+        Terminal t = terminals.get(fuc + "/" + terminal);
+        if (t == null) {
+            throw new IllegalArgumentException("Unknown terminal " + fuc + "/" + terminal);
+        }
+        Op op = authorise(t, type, amount, "978", pan, invoice);
+        op.date = date;
+        return op.order;
+    }
+
+    /** The signature image stored for an operation (SerClsWSFirma's firmaOperacion), or null. */
+    public synchronized String signatureOf(String order) {
+        for (Terminal t : terminals.values()) {
+            for (Op op : t.ops) {
+                if (op.order.equals(order)) {
+                    return op.signature;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A new payment or pre-authorisation: authorised unless above the terminal's limit. */
     synchronized Op authorise(Terminal t, String type, BigDecimal amount, String currency, String card, String invoice) {
         Op op = newOp(t, type, amount, currency, invoice);

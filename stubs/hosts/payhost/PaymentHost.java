@@ -34,15 +34,15 @@ import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the payment host (the TPV-PC web services, the SSM client services, the terms
- * service and the profile gateway of environment 0). One HTTPS server on 127.0.0.1 listening on the
- * ports of environment 0's URLs; the tests' JVM maps those host names to 127.0.0.1
+ * service and the profile gateway of environments 0 and 1). One HTTPS server on 127.0.0.1 listening on
+ * the ports of those environments' URLs; the tests' JVM maps their host names to 127.0.0.1
  * (-Djdk.net.hosts.file) and trusts the root of the chain that scripts/host-certs.sh made
  * (-Djavax.net.ssl.trustStore), whose server key store lies next to that trust store. The app's
  * code is not pointed anywhere else.
  *
  * <p>The families: {@link PinPadFamily} (iTPVPC, PIN pad operations), {@link SoapFamilies}
  * (payment, refund, query, receipt and signature SOAP services), {@link ServiceFamilies} (JSON, SSM
- * and terms services). Their operations are kept in the {@link Ledger}. Calls signed with the app's
+ * and terms services), {@link VirtualFamily} (virtual terminal: PayGold). Their operations are kept in the {@link Ledger}. Calls signed with the app's
  * licence are refused unless a test gave the host a licence with {@link #setLicence}.
  *
  * <p>SOAP replies: the payload (a document whose root holds the expected element) goes HTML-escaped
@@ -51,13 +51,14 @@ import org.w3c.dom.NodeList;
  */
 public final class PaymentHost {
 
-    /** Ports of environment 0's URLs (TPV-PC services; SSM, messaging and terms; profile gateway). */
-    static final int[] PORTS = {27443, 45443, 55443};
+    /** Ports of the URLs (TPV-PC services; SSM, messaging and terms; profile gateway of 0, of 1). */
+    static final int[] PORTS = {27443, 45443, 55443, 54443};
     private static final char[] STORE_PASSWORD = "changeit".toCharArray();
     private static PaymentHost running;
 
     private final Ledger ledger = new Ledger();
     private final SsmUsers users = new SsmUsers(this);
+    private final VirtualFamily virtual = new VirtualFamily(this);
     private final List<HttpsServer> servers = new ArrayList<>();
     private ExecutorService executor;
     private volatile String licence;
@@ -96,6 +97,11 @@ public final class PaymentHost {
 
     String licence() {
         return licence;
+    }
+
+    /** Ages the SSM user's password past its validity: its next login is asked to renew it. */
+    public void expirePassword(String user) {
+        users.expire(user);
     }
 
     public Ledger ledger() {
@@ -148,7 +154,7 @@ public final class PaymentHost {
         try {
             Call call = new Call(exchange);
             try {
-                if (!PinPadFamily.handle(this, call) && !SoapFamilies.handle(this, call) && !ServiceFamilies.handle(this, call)) {
+                if (!PinPadFamily.handle(this, call) && !SoapFamilies.handle(this, call) && !virtual.handle(call) && !ServiceFamilies.handle(this, call)) {
                     call.send(404, "text/plain", "Not found: " + call.path);
                 }
             } catch (Exception e) {

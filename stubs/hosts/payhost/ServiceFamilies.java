@@ -1,6 +1,5 @@
 package payhost;
 
-import static payhost.PaymentHost.el;
 import static payhost.PaymentHost.sha1;
 
 import com.google.gson.JsonObject;
@@ -15,13 +14,12 @@ import payhost.Ledger.Terminal;
 /**
  * Stand-in for the payment host's JSON and form services (part of {@link PaymentHost}): shift close
  * (closeTurn), forgot password, the merchant profile of the gateway (perfilEntidad), the terms PDF,
- * and the SSM services (client services, transparent login, terms and conditions, virtual terminal
- * operations). Request formats are those of RedCLSHttpPetition, RedCLSMainClientService and the
+ * and the SSM services (client services, transparent login, terms and conditions; the virtual
+ * terminal operations are {@link VirtualFamily}'s). Request formats are those of RedCLSHttpPetition, RedCLSMainClientService and the
  * classes that fill them.
  *
  * <p>SSM calls are signed with the app's licence; without a licence given to the host
- * ({@link PaymentHost#setLicence}) they are all refused, and no session exists for the virtual
- * terminal calls (PAY022).
+ * ({@link PaymentHost#setLicence}) they are all refused.
  */
 final class ServiceFamilies {
 
@@ -45,16 +43,14 @@ final class ServiceFamilies {
             profile(host.ledger(), call);
         } else if (path.equals(TERMS_PDF)) {
             call.send(200, "application/pdf", termsPdf());
-        } else if (path.startsWith(SSM + "/realizarOperacion") || path.startsWith(SSM + "/devoTPVV")) {
-            call.send(200, "text/xml", "<RETORNO>" + el("DESCRIPCION", "Sesion no activa") + el("CODIGO", "PAY022") + "</RETORNO>");
-        } else if (path.startsWith(SSM + "/consultaFechaTPVVirtual")) {
-            call.send(200, "text/xml", "<Messages>" + el("Ds_ErrorCode", "PAY022") + "</Messages>");
         } else if (path.startsWith(SSM + "/mantenerSesion")) {
             call.send(200, "application/json", "{\"code\":0,\"desc\":\"OK\"}");
         } else if (path.startsWith(SSM + "/")) {
             host.users().ssm(call, path.substring(SSM.length() + 1));
-        } else if (path.startsWith(LOGIN_TRANS + "/") || path.startsWith(TERMS + "/")) {
-            String reply = path.startsWith(TERMS) ? host.users().terms(call, path.substring(TERMS.length() + 1)) : refusal("Operacion no disponible");
+        } else if (path.startsWith(LOGIN_TRANS + "/")) {
+            host.users().loginTrans(call, path.substring(LOGIN_TRANS.length() + 1));
+        } else if (path.startsWith(TERMS + "/")) {
+            String reply = host.users().terms(call, path.substring(TERMS.length() + 1));
             JsonObject wrapped = new JsonObject();
             wrapped.addProperty("mensaje", reply);
             call.send(200, "application/json", wrapped.toString());

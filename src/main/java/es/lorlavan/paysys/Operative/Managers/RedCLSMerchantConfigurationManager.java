@@ -201,6 +201,7 @@ public class RedCLSMerchantConfigurationManager {
      * login-trans preferences.
      */
     public static RedCLSLoginTransLoginResponse loginWithoutUser(Context context) {
+        RedCLSMerchantConfigurationManager.context = context;
         RedCLSLoginTransLoginResponse response;
         try {
             Logger.writeToFile("Peticion loginWithoutUser");

@@ -97,6 +97,11 @@ public class MposActivity extends BaseActionBarActivity implements OnRecyclerAda
         if (new PreferencesMpos(this).getEnviroment() < 0) {
             new MyEnviromentDialog(this).show();
         }
+        // On a start with auto-login on and no session yet, the saved terminals log in again (the
+        // drawer's form stays locked while auto-login is on).
+        if (new PreferencesMpos(this).isAutologinActivated() && app.getLoginResponse() == null) {
+            drawerAdapter.autoLogin();
+        }
     }
 
     private void initDrawerView() {

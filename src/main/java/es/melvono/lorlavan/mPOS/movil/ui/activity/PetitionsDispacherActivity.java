@@ -111,7 +111,8 @@ public class PetitionsDispacherActivity extends Activity {
                 intent.putExtra(PayingActivity.AMOUNT, amount);
                 intent.putExtra(PayingActivity.INVOICE, invoice);
                 intent.putExtra(PayingActivity.PAYMENT_TYPE, PayingActivity.PAYMENT_TYPE_CARD);
-                startActivityForResult(intent, 3);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
                 this.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                 finish();
             } else {

@@ -36,6 +36,7 @@ import es.melvono.lorlavan.mPOS.movil.task.AutoLoginTask;
 import es.melvono.lorlavan.mPOS.movil.task.ForgotPass;
 import es.melvono.lorlavan.mPOS.movil.task.LoginTask;
 import es.melvono.lorlavan.mPOS.movil.task.LoginTransDisableLogin;
+import es.melvono.lorlavan.mPOS.movil.task.LoginTransLogin;
 import es.melvono.lorlavan.mPOS.movil.task.PerfilPetitionTask;
 import es.melvono.lorlavan.mPOS.movil.task.callback.LoginCallback;
 import es.melvono.lorlavan.mPOS.movil.task.callback.PerfilPetitionCallback;
@@ -432,6 +433,18 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
 
     }
 
+
+    /**
+     * Logs in again, without credentials, with the terminals saved for auto-login; the answer
+     * ends as the auto-login does, with the user saved then.
+     */
+    public void autoLogin() {
+        loginData = new PreferencesMpos(context).getLoginData();
+        app.setLoginData(loginData);
+        progressDialog = new MyProgressDialog(context, null, false);
+        progressDialog.show();
+        new LoginTransLogin(context, this).execute();
+    }
 
     /**
      * Proceeds to finish Autologin event

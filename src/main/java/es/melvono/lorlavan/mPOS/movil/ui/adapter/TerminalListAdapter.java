@@ -90,9 +90,9 @@ public class TerminalListAdapter extends ArrayAdapter<RedCLSTerminalData> {
                 // Records the state by position so a recycled row shows the right check when it is
                 // bound again.
                 models.get(position).selected = b;
-                if (b && selectedTerminals.size() > position) {
-                    selectedTerminals.remove(position);
-                } else {
+                if (!b) {
+                    selectedTerminals.remove(getItem(position));
+                } else if (!selectedTerminals.contains(getItem(position))) {
                     selectedTerminals.add(getItem(position));
                 }
 

@@ -132,6 +132,11 @@ public class TransactionListFragment extends Fragment implements ViewPagerChange
     }
 
     private void searchTransactions() {
+        // A search started while one runs (the detail closing asks for one, so does the page
+        // shown again) takes the place of its progress dialog.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new MyProgressDialog(getActivity(), getString(R.string.loadingMovements), false);
         dialog.show();
         new SearchTransactionTask(getActivity(), calendarFrom.getTime(), calendarUntil.getTime(), paymentMethod,

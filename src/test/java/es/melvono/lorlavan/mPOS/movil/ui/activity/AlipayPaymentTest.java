@@ -1,0 +1,83 @@
+package es.melvono.lorlavan.mPOS.movil.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+
+import es.lorlavan.paysys.Operative.Managers.RedCLSTransactionData;
+import es.melvono.lorlavan.mPOS.movil.AppStart;
+import es.melvono.lorlavan.mPOS.movil.R;
+import es.melvono.lorlavan.mPOS.movil.model.ShoppingCart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import payhost.PaymentHost;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppStart.SCREEN)
+public class AlipayPaymentTest {
+
+    private PaymentHost host;
+
+    @After
+    public void stopHost() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    /**
+     * Logged in (the host's profile allows Alipay), keypad 12 -> Alipay; the QR reader hands the
+     * customer's code, the host authorises it and the receipt screen shows the payment.
+     */
+    @Test
+    public void qrCodeReadIsPaidAndShownOnTheReceipt() throws Exception {
+        host = PaymentHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MposActivity main = logIn();
+        main.findViewById(R.id.button_1).performClick();
+        main.findViewById(R.id.button_2).performClick();
+        main.findViewById(R.id.button_pay).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_alipay).performClick();
+
+        BarcodeCaptureActivity reader = (BarcodeCaptureActivity) AppStart.start(shadowOf(main).getNextStartedActivity());
+        ((QRCodeReaderView) reader.findViewById(R.id.qrdecoderview)).decodeResult("281234567890123456", null);
+        AppStart.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null, 20000);
+
+        RedCLSTransactionData paid = ShoppingCart.getInstance().getRedCLSTransactionData();
+        assertEquals("12.00", paid.getAmount());
+        assertEquals("281234567890123456", paid.getCard());
+        Activity receipt = AppStart.start(shadowOf(reader).getNextStartedActivity());
+        assertTrue(receipt instanceof BoletaActivity);
+        AppStart.idleUntil(() -> ((ImageView) receipt.findViewById(R.id.receiptPreview)).getDrawable() != null, 20000);
+    }
+
+    /** Environment desa and the demo login from the drawer; returns the keypad screen. */
+    private static MposActivity logIn() {
+        MposActivity login = (MposActivity) AppStart.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_desa).performClick();
+        login.openDrawer();
+        AppStart.idle();
+        ((EditText) login.findViewById(R.id.ed_text_user)).setText("user");
+        ((EditText) login.findViewById(R.id.ed_text_passwd)).setText("password");
+        login.findViewById(R.id.button_login).performClick();
+        AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
+        return (MposActivity) AppStart.start(shadowOf(login).getNextStartedActivity());
+    }
+}
