@@ -78,7 +78,7 @@ final class VirtualFamily {
                 + text(r, "DS_MERCHANT_CUSTOMER_MAIL") + type)) {
             return refusal("PAY022", "Sesion no activa");
         }
-        if (!type.equals("F") || !fuc.matches("\\d{9}") || !text(r, "DS_MERCHANT_TERMINAL").equals(TERMINAL)) {
+        if (!type.equals("F") || !merchant(fuc) || !text(r, "DS_MERCHANT_TERMINAL").equals(TERMINAL)) {
             return refusal("SIS0327", "");
         }
         if (ops.containsKey(fuc + "/" + order) || !cents.matches("[1-9]\\d*")) {
@@ -178,6 +178,15 @@ final class VirtualFamily {
                     .append(el("Ds_Response", op.response)).append("</Response>");
         }
         return sb.append("</Message></Version></Messages>").toString();
+    }
+
+    /** Whether the merchant is one the host knows (its TPV-PC terminals are in the ledger). */
+    private boolean merchant(String fuc) {
+        try {
+            return !host.ledger().terminals(fuc).isEmpty();
+        } catch (Ledger.Refusal unknown) {
+            return false;
+        }
     }
 
     /** yyyyMMdd of a query date written as yyyy-MM-dd-HH.mm.ss. */
