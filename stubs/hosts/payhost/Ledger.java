@@ -80,7 +80,7 @@ public final class Ledger {
         }
 
         String date() {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(date);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ROOT).format(date);
         }
     }
 
