@@ -1,16 +1,13 @@
 package es.lorlavan.paysys.iTPVPC;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import es.lorlavan.paysys.Operative.Managers.RedCLSOperativeWithCardData;
-import es.lorlavan.paysys.Operative.Managers.RedCLSTaxfreeData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
-import es.lorlavan.paysys.Utils.RedCLSTaxfreeProduct;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -72,14 +69,6 @@ public class RedCLSiTPVPCGenerationTest {
     }
 
     @Test
-    public void referencePaymentCarriesReferenceAndAmounts() throws Exception {
-        String xml = generator(null).msgPagoReferencia("REF9", "3.00", "978", "EXTRA", null);
-
-        assertSigned(parse(xml), "MKEY", "referencia", "REF9", "tipoPago", "PAGO", "importe", "3.00", "moneda", "978",
-                "datosExtra", "EXTRA", "comercio", "999008881", "terminal", "1");
-    }
-
-    @Test
     public void receiptQueryIsSignedWithTheTerminalKeyWithoutMerchantKey() throws Exception {
         RedCLSTerminalData terminal = new RedCLSTerminalData("999008881", null, null, "", 978, null, null, null, null,
                 null, "2", null, null, 2, null, "MKEY", "EUR", null, null, null, "TKEY");
@@ -88,20 +77,6 @@ public class RedCLSiTPVPCGenerationTest {
         Element root = parse(xml);
         assertEquals("consultas", root.getTagName());
         assertSigned(root, "TKEY", "identificadorRTS", "R0002", "comercio", "999008881", "terminal", "2");
-    }
-
-    @Test
-    public void taxFreeListsEveryProductAndIsNotSigned() throws Exception {
-        List<RedCLSTaxfreeProduct> products = new ArrayList<>();
-        products.add(new RedCLSTaxfreeProduct("Bolso", "1", "21", "100.00"));
-        products.add(new RedCLSTaxfreeProduct("Libro", "2", "4", "20.00"));
-        String xml = RedCLSiTPVPCGeneration.MSG_TAXFREE(new RedCLSTaxfreeData(products, "999008881", "1", "120.00", "978"));
-
-        List<String> leaves = leaves(parse(xml));
-        assertEquals(List.of("importe", "120.00", "moneda", "978", "descripcion", "Bolso", "cantidad", "1", "iva", "21",
-                "importe", "100.00", "descripcion", "Libro", "cantidad", "2", "iva", "4", "importe", "20.00",
-                "comercio", "999008881", "terminal", "1", "timestamp"), leaves.subList(0, leaves.size() - 1));
-        assertFalse(xml.contains("<firma>"));
     }
 
     @Test

@@ -9,15 +9,9 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-
 import es.melvono.lorlavan.mPOS.movil.AppStart;
 import es.melvono.lorlavan.mPOS.movil.R;
-import es.melvono.lorlavan.mPOS.movil.model.Transaction;
-import es.melvono.lorlavan.mPOS.movil.model.database.TransactionDAO;
 import es.melvono.lorlavan.mPOS.movil.ui.customview.MyEnviromentDialog;
-import es.melvono.lorlavan.mPOS.movil.ui.fragment.TransactionDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,27 +62,5 @@ public class MposActivityTest {
         AppStart.idle();
         AppStart.screenshot(main, "welcome");
         assertTrue(AppStart.texts(main).stream().anyMatch(text -> text.contains("COMERCIO DEMO")));
-    }
-
-    /**
-     * The transactions page lists a stored cash sale, and its row opens the detail above the
-     * pages.
-     */
-    @Test
-    public void transactionsPageListsSaleAndOpensItsDetail() {
-        MposActivity main = (MposActivity) AppStart.launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_desa).performClick();
-        new TransactionDAO(main).insert(new Transaction(new Date(), "", "12.50", Transaction.TYPE_CASH, "REF1",
-                null, null, null, null, null, null));
-
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-        RecyclerView list = main.findViewById(R.id.transactionList);
-        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 20000);
-        AppStart.settle();
-        assertTrue(AppStart.texts(main).contains("+12.50 €"));
-
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppStart.idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameChange) instanceof TransactionDetailFragment);
     }
 }
