@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import payhost.Ledger;
@@ -44,6 +45,7 @@ import payhost.PaymentHost;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransactionListFragmentTest {
 
     private PaymentHost host;
@@ -56,6 +58,8 @@ public class TransactionListFragmentTest {
     @After
     public void stopHost() {
         host.stop();
+        // This class draws (NATIVE), as CardPaymentTest does: leave it no FileProvider folders of ours.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private static String pdfText(Activity activity, Intent share) throws IOException {
@@ -94,7 +98,7 @@ public class TransactionListFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("+12.50 €", "+30.00 €", "+7.00 €", "T.2")));
 
         shadowOf(main).clickMenuItem(R.id.menu_filter);
-        AppStart.settle();
+        AppStart.screenshot(main, "filter");
         main.findViewById(R.id.buttonSelectFromDate).performClick();
         AppStart.settle();
         Calendar from = Calendar.getInstance();
