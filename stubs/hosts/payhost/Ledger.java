@@ -64,6 +64,9 @@ public final class Ledger {
         Date date;
         int shift;
         Op original;
+        /** Currency (ISO 4217 numeric) and amount that the holder chose to pay in (DCC), else null. */
+        String holderCurrency;
+        BigDecimal holderAmount;
 
         String result() {
             return annulled ? "Anulada" : authorised ? "Autorizada" : "Denegada";

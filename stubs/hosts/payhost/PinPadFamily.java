@@ -2,10 +2,17 @@ package payhost;
 
 import static payhost.PaymentHost.amount;
 import static payhost.PaymentHost.el;
+import static payhost.PaymentHost.has;
+import static payhost.PaymentHost.money;
 import static payhost.PaymentHost.text;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,11 +34,30 @@ import payhost.Ledger.Terminal;
  *
  * <p>The card number is read from the PIN pad message: a track 2 (or tag 57) in clear, else tag 5A
  * of the EMV data, else only the BIN is known.
+ *
+ * <p>DCC: a chip or contactless read (0100) of a card whose currency (EMV tag 9F42) is in the
+ * host's rate table, paying in euros, is offered the payment in the card's currency, converted at
+ * the table's rate plus the markup (over ECB rates: PorcentajeECB). The host answers which side
+ * shows the choice: Accion 6 has the PIN pad show it (a 1002 that the host writes, answered by the
+ * PIN pad's 1012), 7 the app's dialog; after a swipe (0010) the pair is 9 and 11, after a manual
+ * entry (0200) 14 and 15 (13 with no choice). What decides is whether the PIN pad can take the
+ * holder's choice: this PIN pad has no key for it, so the host always answers 7; it swipes with no
+ * EMV data (no card currency) and has no manual entry, so 9, 11 and 13 to 15 are not reached here.
+ * The app then sends the 0100 again with MonedaTitular (true: the card's currency); the host
+ * books the payment, in euros and, when the holder chose it, in the card's currency too.
  */
 final class PinPadFamily {
 
     private static final Pattern TRACK2 = Pattern.compile("(\\d{13,19})[=D]");
     private static final Pattern TAG5A = Pattern.compile("5A(0[6-9A])");
+    private static final Pattern TAG9F42 = Pattern.compile("9F42020(\\d{3})");
+    /** Units of each currency per euro (ISO 4217 numeric code: alphabetic code, symbol, rate). */
+    private static final Map<String, String[]> RATES = Map.of(
+            "840", new String[]{"USD", "$", "1.0850"},
+            "826", new String[]{"GBP", "GBP", "0.8550"},
+            "756", new String[]{"CHF", "CHF", "0.9400"});
+    /** Percent over the table's rate that the holder pays for the conversion. */
+    private static final BigDecimal MARKUP = new BigDecimal("3.00");
 
     private PinPadFamily() {
     }
@@ -71,7 +97,19 @@ final class PinPadFamily {
         switch (id) {
             case "0100":
                 accion = msg.length() > 8 && msg.charAt(8) == '1' ? 16 : 5;
+                Matcher tag = TAG9F42.matcher(msg);
+                String divisa = tag.find() ? tag.group(1) : "";
+                boolean dcc = RATES.containsKey(divisa) && "978".equals(text(r, "moneda"));
+                if (dcc && !has(r, "MonedaTitular")) {
+                    return "<Respuesta><PinPad>" + el("Accion", 7) + offer(amount(text(r, "importe")), divisa) + "</PinPad></Respuesta>";
+                }
                 op = authorise(ledger, t, r, msg);
+                if (dcc && op.authorised && "true".equals(text(r, "MonedaTitular"))) {
+                    synchronized (ledger) {
+                        op.holderCurrency = divisa;
+                        op.holderAmount = op.amount.multiply(rate(divisa)).setScale(2, RoundingMode.HALF_UP);
+                    }
+                }
                 break;
             case "0010":
                 accion = 0;
@@ -86,12 +124,52 @@ final class PinPadFamily {
                         op.auth = null;
                     }
                 }
-                return "<Respuesta>" + pinPad(null, null) + SoapFamilies.result(op, op.type) + "</Respuesta>";
+                return "<Respuesta>" + pinPad(null, null) + result(op) + "</Respuesta>";
             default:
                 throw new Refusal("TPV-PC0126", "Mensaje de PinPad no admitido: " + id);
         }
         String reply = accion == 0 ? null : msg0110(op);
-        return "<Respuesta>" + pinPad(accion, reply) + SoapFamilies.result(op, op.type) + "</Respuesta>";
+        return "<Respuesta>" + pinPad(accion, reply) + result(op) + "</Respuesta>";
+    }
+
+    /** Units of the card's currency per euro that the holder pays: the table's rate and the markup. */
+    private static BigDecimal rate(String divisa) {
+        return new BigDecimal(RATES.get(divisa)[2]).multiply(BigDecimal.ONE.add(MARKUP.movePointLeft(2)));
+    }
+
+    /** Euros for one unit of the currency at that rate, as the app shows a rate ("$ 1.00 = 0.92 EUR"). */
+    private static String perUnit(BigDecimal rate) {
+        return BigDecimal.ONE.divide(rate, 4, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The DCC offer, the fields that the app's fillDccSelection reads: both amounts, rates and source. */
+    private static String offer(BigDecimal amount, String divisa) {
+        String[] currency = RATES.get(divisa);
+        return el("ImporteOriginal", money(amount)) + el("MonedaOriginal", "978")
+                + el("ImporteDivisa", money(amount.multiply(rate(divisa)))) + el("CodigoDivisa", divisa)
+                + el("NombreDivisa", currency[0]) + el("SimboloDivisa", currency[1]) + el("PorcentajeComision", money(MARKUP))
+                + el("TasaDivisaConComision", perUnit(rate(divisa))) + el("TasaDivisaSinComision", perUnit(new BigDecimal(currency[2])))
+                + el("NombreEntTermAct", "PAYMENT HOST") + el("PorcentajeECB", true)
+                + el("FechaValidezCambio", new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date()));
+    }
+
+    /**
+     * The operation's result; one paid in the card's currency also carries that amount and
+     * currency, and the DCC lines of the receipt (Literales/DatosDCC).
+     */
+    private static String result(Op op) {
+        String result = SoapFamilies.result(op, op.type);
+        if (op.holderCurrency == null) {
+            return result;
+        }
+        String[] currency = RATES.get(op.holderCurrency);
+        String dcc = el("ImporteDivisa", money(op.holderAmount)) + el("CodigoDivisa", op.holderCurrency) + "<Literales><DatosDCC>"
+                + el("LinLitTrans", "TRANSACTION CURRENCY") + el("LinLitDivisa", currency[0])
+                + el("LinCambio", currency[0] + " 1.00 = " + perUnit(rate(op.holderCurrency)) + " EUR")
+                + el("LinMarca", "ECB " + currency[0] + " 1.00 = " + perUnit(new BigDecimal(currency[2])) + " EUR")
+                + el("LinMarkUp", "MARKUP " + money(MARKUP) + "% OVER ECB") + el("LinLitComision", "NO COMMISSION")
+                + el("LinLitEntidad", "RATE BY PAYMENT HOST") + "</DatosDCC></Literales>";
+        return result.replace("</ResultadoOperacion>", dcc + "</ResultadoOperacion>");
     }
 
     private static Op authorise(Ledger ledger, Terminal t, Element r, String msg) {

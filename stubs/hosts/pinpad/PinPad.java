@@ -47,6 +47,8 @@ public class PinPad {
         public String pan = System.getProperty("pinpad.pan", "9999000000000001");
         /** Card expiry, YYMM. */
         public String expiry = System.getProperty("pinpad.expiry", "2812");
+        /** Currency of the card (ISO 4217 numeric code), its EMV application currency (tag 9F42). */
+        public String currency = System.getProperty("pinpad.currency", "978");
         /** How the card is read at a 1000: chip, contactless or swipe. */
         public String entry = System.getProperty("pinpad.entry", "chip");
         /** Time the holder takes to present the card after the amount is shown. */
@@ -174,12 +176,15 @@ public class PinPad {
                 + "0000" + "000000" + aid + "01" + "%" + "ES" + "0";
     }
 
-    /** EMV data of the card as hex TLV: amount, currency, country, PAN, expiry, label, AID, ... */
+    /**
+     * EMV data of the card as hex TLV: amount, the terminal's currency and country, the card's
+     * currency, PAN, expiry, label, AID, ...
+     */
     private String emv(String cents) {
         String pan = settings.pan.length() % 2 == 0 ? settings.pan : settings.pan + "F";
         String label = hex("STANDIN");
         return "9F0206" + String.format(Locale.ROOT, "%12s", cents.trim()).replace(' ', '0')
-                + "5F2A020978" + "9F1A020724"
+                + "5F2A020978" + "9F1A020724" + "9F4202" + String.format(Locale.ROOT, "%4s", settings.currency).replace(' ', '0')
                 + "5A" + String.format(Locale.ROOT, "%02X", pan.length() / 2) + pan
                 + "5F2403" + settings.expiry + "31"
                 + "50" + String.format(Locale.ROOT, "%02X", label.length() / 2) + label

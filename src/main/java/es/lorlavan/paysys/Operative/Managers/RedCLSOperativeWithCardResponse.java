@@ -436,11 +436,11 @@ public class RedCLSOperativeWithCardResponse extends RedCLSGenericOperativeRespo
                         getTransactionData().setDCC(true);
                         getTransactionData().setImporteDivisa(RedCLSXmlParser.secureGetNodeValue(item));
                         getOrCreateDccSelectionData().setImporteEnDivisa(RedCLSXmlParser.secureGetNodeValue(item));
-                        // Uses the currency value as the name only while no name has been set. A
-                        // later NombreDivisa element overwrites it.
+                        // The first ImporteDivisa is the amount in the card's currency; the name
+                        // comes from NombreDivisa.
                         if (getOrCreateDccSelectionData().getCurrencyChangeAmount() == null) {
-                            String nombreDivisa = RedCLSXmlParser.secureGetNodeValue(item);
-                            getOrCreateDccSelectionData().setCurrencyChangeName(nombreDivisa);
+                            String importeDivisa = RedCLSXmlParser.secureGetNodeValue(item);
+                            getOrCreateDccSelectionData().setCurrencyChangeAmount(importeDivisa);
                         }
                     } else if (item.getNodeName().equalsIgnoreCase("TasaDivisaSinComision")) {
                         getTransactionData().setDCC(true);
@@ -462,7 +462,7 @@ public class RedCLSOperativeWithCardResponse extends RedCLSGenericOperativeRespo
                         getOrCreateDccSelectionData().setDiferencialCambio(RedCLSXmlParser.secureGetNodeValue(item));
                     } else if (item.getNodeName().equalsIgnoreCase("NombreDivisa")) {
                         getTransactionData().setDCC(true);
-                        getOrCreateDccSelectionData().setCurrencyChangeAmount(RedCLSXmlParser.secureGetNodeValue(item));
+                        getOrCreateDccSelectionData().setCurrencyChangeName(RedCLSXmlParser.secureGetNodeValue(item));
                     } else if (item.getNodeName().equalsIgnoreCase("SimboloDivisa")) {
                         getTransactionData().setDCC(true);
                         getOrCreateDccSelectionData().setCurrencyChangeSymbol(RedCLSXmlParser.secureGetNodeValue(item));
