@@ -110,7 +110,16 @@ public class MyApp extends Application {
         return terminalTPVPC;
     }
 
+    /**
+     * The pin pad manager is built with the terminal of its moment: on a change to another
+     * terminal its connections are closed and it is dropped, so the next payment connects with
+     * the new one. Setting the same terminal again keeps it.
+     */
     public void setTerminalTPVPC(RedCLSTerminalData terminalTPVPC) {
+        if (terminalTPVPC != this.terminalTPVPC && redCLSPinPadManager != null) {
+            redCLSPinPadManager.cerrarConexiones();
+            redCLSPinPadManager = null;
+        }
         this.terminalTPVPC = terminalTPVPC;
     }
 
