@@ -271,30 +271,10 @@ class ServiceUrls {
     }
 
     /**
-     * Payment by reference goes to the same payment SOAP service (trataPeticionPago) as wsdlUrl,
-     * with the same environment split.
+     * Payment by reference goes to the same payment SOAP service (trataPeticionPago) as wsdlUrl.
      */
     static String referencePaymentUrl() {
-        String url;
-        if (RedCLSConfigurationLibrary.getiEntorno() == 0)
-            url = "https://pos-dev.example:27443/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else if (RedCLSConfigurationLibrary.getiEntorno() == 1)
-            url = "https://pos-int.example:27443/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else if (RedCLSConfigurationLibrary.getiEntorno() == 3)
-            url = "https://pos-cert.example:29443/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else if (RedCLSConfigurationLibrary.getiEntorno() == 4)
-            url = "https://partner-a.pos.example/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else if (RedCLSConfigurationLibrary.getiEntorno() == 8)
-            url = "https://partner-a.pos-int.example/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else if (RedCLSConfigurationLibrary.getiEntorno() == 5)
-            url = "https://partner-b-int.pos.example:27443/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else if (RedCLSConfigurationLibrary.getiEntorno() == 6)
-            url = "https://partner-b-cert.pos.example:29443/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else if (RedCLSConfigurationLibrary.getiEntorno() == 7)
-            url = "https://partner-b.pos.example/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        else
-            url = "https://pos.example/TPV_PC/services/SerClsWSPeticionSOAP?WSDL";
-        return url;
+        return wsdlUrl();
     }
 
     /**

@@ -17,6 +17,7 @@ import es.lorlavan.paysys.Operative.DTO.RedCLSLoginData;
 import es.lorlavan.paysys.Operative.Managers.RedCLSPinPadManager;
 import es.lorlavan.paysys.Operative.Managers.RedCLSTerminalData;
 import es.lorlavan.paysys.Operative.RedCLSConfigurationLibrary;
+import es.lorlavan.paysys.Utils.RedCLSConstantes;
 import es.lorlavan.paysys.clientServicesSSM.RedCLSLoginSsmResponse;
 import es.lorlavan.paysys.clientServicesSSM.RedCLSMerchantData;
 
@@ -236,12 +237,10 @@ public class MyApp extends Application {
     }
 
     /**
-     * Terminals with a built-in pin pad and printer (the models ConnectWithPinPad reaches
-     * locally).
+     * Terminals with a built-in pin pad and printer, as the payment library tells them apart.
      */
     public boolean isAllinOneDevice() {
-        return isCastles1000F() || isYello() || isCarbon() || isX990()
-                || Build.MANUFACTURER.equalsIgnoreCase("Freescale") || Build.MANUFACTURER.equalsIgnoreCase("LANDI");
+        return RedCLSConstantes.isAllinOneDevice();
     }
 
     public boolean isCastles1000F() {

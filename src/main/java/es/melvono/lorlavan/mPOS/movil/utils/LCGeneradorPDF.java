@@ -888,7 +888,8 @@ public class LCGeneradorPDF {
 
             // The customer signature box is added only when PIN authentication is known and false,
             // the operation is not Alipay, the receipt is not customer-only, and no signature was
-            // taken on the pinpad. A null PIN flag never prints the box.
+            // taken on the pinpad. A null PIN flag never prints the box. A signature taken on the
+            // signature screen is drawn in place of the empty box.
             if (transactionData.isPinAuthenticated() != null) {
                 if (!transactionData.isPinAuthenticated()) {
                     if (!transactionData.isAlipayOperation() && !transactionData.getReciboSoloCliente() && !transactionData.isFirmaPinpadRealizada()) {
@@ -896,7 +897,11 @@ public class LCGeneradorPDF {
                         Paragraph preface17 = new Paragraph("\nFIRMA CLIENTE: \n\n", fontPrincipal);
                         preface17.setAlignment(Paragraph.ALIGN_CENTER);
                         document.add(preface17);
-                        agregarRecuadroFirma(document);
+                        if (signature != null) {
+                            agregarFirma(document, signature);
+                        } else {
+                            agregarRecuadroFirma(document);
+                        }
                     }
                 }
             }

@@ -150,7 +150,7 @@ public class BoletaActivityNopreview extends AppCompatActivity {
 
         // Devices whose brand contains "qcom" may print without a saved printer id; elsewhere a
         // missing id stops printing with a toast and the activity stays open.
-        if (appPreferences.getPrinterId() == null && !Build.BRAND.contains("qcom")) {
+        if (appPreferences.getPrinterId().isEmpty() && !Build.BRAND.contains("qcom")) {
             Toast.makeText(this, getString(R.string.needToSavePrinter), Toast.LENGTH_SHORT).show();
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // After the request nothing retries printing here; request code 2 is not handled in

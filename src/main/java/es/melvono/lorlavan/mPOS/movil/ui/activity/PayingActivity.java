@@ -280,7 +280,7 @@ public class PayingActivity extends AppCompatActivity
 
                             @Override
                             public void buttonAceptarPressed() {
-                                if (new PreferencesMpos(PayingActivity.this).getPrinterId() == null && !Build.BRAND.contains("qcom")) {
+                                if (new PreferencesMpos(PayingActivity.this).getPrinterId().isEmpty() && !Build.BRAND.contains("qcom")) {
                                     Toast.makeText(PayingActivity.this, getString(R.string.needToSavePrinter), Toast.LENGTH_SHORT).show();
                                     finish();
                                     overridePendingTransition(R.anim.left_slide_in, R.anim.left_slide_out);

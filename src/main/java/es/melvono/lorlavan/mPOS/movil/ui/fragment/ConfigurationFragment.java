@@ -272,8 +272,9 @@ public class ConfigurationFragment extends Fragment implements ViewPagerChangeFr
         if (app.getLoginSsmResponse() != null) {
 
             String urlTYC = app.getLoginSsmResponse().getUrlTYC();
-            String mSession = ((RedCLSTerminalData) ((RedCLSMerchantData) app.getLoginSsmResponse().getMerchantList()
-                    .get(0)).getTerminalList().get(0)).getUser().getJsession();
+            RedCLSTerminalData terminal = (RedCLSTerminalData) ((RedCLSMerchantData) app.getLoginSsmResponse().getMerchantList()
+                    .get(0)).getTerminalList().get(0);
+            String mSession = terminal.getUser() != null ? terminal.getUser().getJsession() : null;
 
             Bundle arguments = new Bundle();
             arguments.putString("PDFURL", urlTYC);

@@ -104,7 +104,7 @@ public class CardOperationsTest {
     /**
      * A swiped card is neither PIN-verified nor signed on the PIN pad: after the payment the
      * signature screen asks for the holder's signature, uploads it to the host with the
-     * operation, and the receipt follows.
+     * operation, and the receipt follows with the signature drawn on it.
      */
     @Test
     public void swipedPaymentAsksForSignatureAndUploadsIt() throws Exception {
@@ -131,6 +131,19 @@ public class CardOperationsTest {
             String order = ShoppingCart.getInstance().getRedCLSTransactionData().getOrder();
             String uploaded = standIns.host.ledger().signatureOf(order);
             assertTrue(uploaded, uploaded != null && uploaded.contains("FFD8FF"));
+            // The receipt PDF, once made (read from its folder: a share would leave FileProvider's
+            // static roots at this test's folder): one of its page's images is the signature.
+            AppStart.idleUntil(() -> ((android.widget.ImageView) receipt.findViewById(R.id.receiptPreview)).getDrawable() != null, 30000);
+            boolean drawn = false;
+            try (var document = org.apache.pdfbox.pdmodel.PDDocument.load(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ticket/ticket_" + order + ".pdf"))) {
+                var resources = document.getPage(0).getResources();
+                for (var name : resources.getXObjectNames()) {
+                    try (var image = resources.getXObject(name).getCOSObject().createRawInputStream()) {
+                        drawn |= java.util.Arrays.equals(ShoppingCart.getInstance().getSignature(), image.readAllBytes());
+                    }
+                }
+            }
+            assertTrue(drawn);
         }
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,7 @@ public class CashPaymentTest {
 
     /**
      * Keypad 12 -> Cash; 20 handed over shows 8.00 of change; confirmed, the sale is kept in the
-     * local database and the transactions page lists it.
+     * local database and the transactions page lists it. Print with no printer saved asks for one.
      */
     @Test
     public void cashSaleShowsChangeAndIsListed() {
@@ -53,8 +54,9 @@ public class CashPaymentTest {
         AppStart.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.botonmidi) != null, 5000);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(paying.getString(R.string.correctPayment), ((TextView) done.findViewById(R.id.textomensaje)).getText().toString());
-        done.findViewById(R.id.botoncancelar).performClick();
+        done.findViewById(R.id.botonaceptar).performClick();
         AppStart.idle();
+        assertEquals(paying.getString(R.string.needToSavePrinter), ShadowToast.getTextOfLatestToast());
         assertTrue(paying.isFinishing());
 
         List<Transaction> kept = new TransactionDAO(main).getAll();

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import es.melvono.lorlavan.mPOS.movil.AppStart;
 import es.melvono.lorlavan.mPOS.movil.R;
 import es.melvono.lorlavan.mPOS.movil.application.MyApp;
+import es.melvono.lorlavan.mPOS.movil.ui.activity.LegalActivity;
 import es.melvono.lorlavan.mPOS.movil.ui.activity.MposActivity;
 import es.melvono.lorlavan.mPOS.movil.utils.PreferencesMpos;
 
@@ -67,6 +68,16 @@ public class ConfigurationFragmentTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + main.getString(R.string.supportPhone), call.getDataString());
+    }
+
+    /** After the demo login (its terminals have no user), Legal conditions opens the terms screen. */
+    @Test
+    public void legalConditionsOpenAfterDemoLogin() {
+        MposActivity main = DemoMerchant.login();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).view.performClick();
+        AppStart.settle();
+        main.findViewById(R.id.layoutLegalConditions).performClick();
+        assertEquals(LegalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static BluetoothDevice device(BluetoothAdapter adapter, String name, String address) {
