@@ -176,13 +176,12 @@ public final class Ledger {
         return settle(t, original, DEVOLUCION, amount, invoice);
     }
 
-    /** A refund whose card comes from the PIN pad read instead of a stored operation. */
+    /**
+     * A refund whose card comes from the PIN pad read instead of a stored operation: authorised
+     * as a sale is, within the terminal's limit.
+     */
     synchronized Op refundWithoutOriginal(Terminal t, String card, BigDecimal amount, String invoice) {
-        Op op = newOp(t, DEVOLUCION, amount, "978", invoice);
-        op.card = mask(card);
-        op.brand = brand(card);
-        op.authorised = amount.signum() > 0;
-        return op;
+        return authorise(t, DEVOLUCION, amount, "978", card, invoice);
     }
 
     /** The confirmation of a stored pre-authorisation, up to its amount; once only. */

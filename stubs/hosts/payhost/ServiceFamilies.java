@@ -44,7 +44,7 @@ final class ServiceFamilies {
         } else if (path.equals(TERMS_PDF)) {
             call.send(200, "application/pdf", termsPdf());
         } else if (path.startsWith(SSM + "/mantenerSesion")) {
-            call.send(200, "application/json", "{\"code\":0,\"desc\":\"OK\"}");
+            call.send(200, "application/json", host.users().session(call.header("Cookie")) ? "{\"code\":0,\"desc\":\"OK\"}" : refusal("Sesion no activa"));
         } else if (path.startsWith(SSM + "/")) {
             host.users().ssm(call, path.substring(SSM.length() + 1));
         } else if (path.startsWith(LOGIN_TRANS + "/")) {

@@ -114,7 +114,12 @@ final class SoapFamilies {
         return "<ResultadoOperacion>" + el("TipoPago", type) + el("Importe", money(op.amount)) + el("Moneda", op.currency)
                 + el("Tarjeta", op.card) + el("MarcaTarjeta", op.brand) + el("Pedido", op.order) + el("IdentificadorRTS", op.rts)
                 + el("Factura", op.invoice) + el("FechaOperacion", op.date()) + el("Estado", "F") + el("Resultado", op.result())
-                + el("CodigoRespuesta", op.authorised ? op.auth : "0005") + "</ResultadoOperacion>";
+                + el("CodigoRespuesta", op.authorised ? op.auth : "0005") + alipay(op) + "</ResultadoOperacion>";
+    }
+
+    /** operacionAlipay, which the app's responses read, for a QR wallet operation (brand 99). */
+    private static String alipay(Op op) {
+        return el("operacionAlipay", "99".equals(op.brand) ? "true" : null);
     }
 
     /** trataComunicacionContable: refund, refund without original, pre-authorisation confirmation. */
@@ -135,10 +140,11 @@ final class SoapFamilies {
         } else {
             throw new Refusal("TPV-PC0126", "Tipo no admitido: " + type);
         }
+        // Only a refund without original is declined here: the app reads that as DENEGADA, word for word.
         return "<Respuesta><comunicacionContable><resultadoComunicacion>" + el("importe", money(op.amount)) + el("moneda", op.currency)
                 + el("comercio", t.fuc) + el("terminal", t.number) + el("tarjeta", op.card) + el("pedido", op.order) + el("factura", op.invoice)
                 + el("identificadorRTS", op.rts) + el("marcaTarjeta", op.brand) + el("pedidoBase", op.baseOrder)
-                + el("fechaOperacion", op.date()) + el("estado", "F") + el("resultado", op.result())
+                + el("fechaOperacion", op.date()) + el("estado", "F") + el("resultado", op.authorised ? op.result() : "DENEGADA") + alipay(op)
                 + "</resultadoComunicacion></comunicacionContable></Respuesta>";
     }
 

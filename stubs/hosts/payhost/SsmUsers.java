@@ -79,6 +79,8 @@ final class SsmUsers {
         long idTerm;
         String cipherKey, signKey, session;
         boolean acknowledged;
+        /** The last dc of its session's calls; its login starts it again at 0, as the app does. */
+        int dc;
     }
 
     private final PaymentHost host;
@@ -275,17 +277,42 @@ final class SsmUsers {
 
     /**
      * Whether a call of a logged-in session is signed as the virtual terminal operations sign: SHA-1
-     * of the fields (the dc last), the licence, device, bundle, activation code and password hash.
-     * The dc must be above the user's last one, and is spent.
+     * of the fields (the dc last), the licence, device, bundle, activation code and password hash;
+     * or, in the session of a transparent login, HMAC-SHA256 of the fields with the device's sign
+     * key (RedCLSVirtualPaymentData's branch for the stored cipher). The dc must be above the
+     * session's last one, and is spent.
      */
     synchronized boolean signedInSession(String cookie, String dc, String fields, String signature) {
         User u = cookie == null ? null : bySession.get(cookie.trim());
-        if (u == null || host.licence() == null || !dc.matches("\\d{1,9}") || Integer.parseInt(dc) <= u.dc
-                || !sha1(fields + host.licence() + u.idDisp + u.bundle + u.codAct + u.pwdHash).equalsIgnoreCase(signature)) {
+        Device d = device(cookie);
+        if (host.licence() == null || !dc.matches("\\d{1,9}")) {
             return false;
         }
-        u.dc = Integer.parseInt(dc);
-        return true;
+        int n = Integer.parseInt(dc);
+        if (u != null && n > u.dc && sha1(fields + host.licence() + u.idDisp + u.bundle + u.codAct + u.pwdHash).equalsIgnoreCase(signature)) {
+            u.dc = n;
+            return true;
+        }
+        if (d != null && n > d.dc && hmac(fields, d.signKey).equalsIgnoreCase(signature)) {
+            d.dc = n;
+            return true;
+        }
+        return false;
+    }
+
+    /** Whether the cookie names a live session: of an SSM login or of a transparent login. */
+    synchronized boolean session(String cookie) {
+        return cookie != null && bySession.containsKey(cookie.trim()) || device(cookie) != null;
+    }
+
+    /** The activated device whose transparent-login session the cookie names, or null. */
+    private Device device(String cookie) {
+        for (Device d : devices.values()) {
+            if (cookie != null && d.acknowledged && d.session != null && cookie.trim().equals("JSESSIONID=" + sha1(d.session))) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** loginTransparenteController/OPERATION: replies {"mensaje"}, with the session cookie for iniciarSesion. */
@@ -344,6 +371,7 @@ final class SsmUsers {
                     answer.addProperty("sesion", d.session);
                     cookie = "JSESSIONID=" + sha1(d.session) + "; Path=/";
                 } else if (operation.equals("login") && d.session != null) {
+                    d.dc = 0;
                     login(d.request.user, null, d.request.terminals, answer);
                     reply.addProperty("mensaje", seal(answer.toString(), d.cipherKey, sha256(d.session)));
                     call.send(200, "application/json", reply.toString());

@@ -23,7 +23,8 @@ import org.w3c.dom.Element;
  *
  * <p>Each call carries the session cookie of an SSM login and is signed with the app's licence: SHA-1
  * of the fields and the dc, then licence, device, bundle, activation code and password hash of the
- * session's user ({@link SsmUsers#signedInSession}). An unknown session, a wrong signature or a dc not
+ * session's user; or the cookie of a transparent login's session, and HMAC-SHA256 of the fields and
+ * the dc with the device's sign key ({@link SsmUsers#signedInSession}). An unknown session, a wrong signature or a dc not
  * above the last one is refused with PAY022. A request stays requested (state S) until the customer
  * opens its link (a GET of {@link #LINK}), which pays it (state F); only what is paid is refunded,
  * up to what remains.

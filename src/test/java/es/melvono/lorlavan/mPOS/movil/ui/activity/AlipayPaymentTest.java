@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import payhost.PaymentHost;
+import printers.CastlesPrinterService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,17 +50,7 @@ public class AlipayPaymentTest {
     @Test
     public void qrCodeReadIsPaidAndShownOnTheReceipt() throws Exception {
         host = PaymentHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MposActivity main = logIn();
-        main.findViewById(R.id.button_1).performClick();
-        main.findViewById(R.id.button_2).performClick();
-        main.findViewById(R.id.button_pay).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_alipay).performClick();
-
-        BarcodeCaptureActivity reader = (BarcodeCaptureActivity) AppStart.start(shadowOf(main).getNextStartedActivity());
-        ((QRCodeReaderView) reader.findViewById(R.id.qrdecoderview)).decodeResult("281234567890123456", null);
-        AppStart.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null, 20000);
+        BarcodeCaptureActivity reader = payByQr(R.id.button_1, R.id.button_2);
 
         RedCLSTransactionData paid = ShoppingCart.getInstance().getRedCLSTransactionData();
         assertEquals("12.00", paid.getAmount());
@@ -66,6 +58,44 @@ public class AlipayPaymentTest {
         Activity receipt = AppStart.start(shadowOf(reader).getNextStartedActivity());
         assertTrue(receipt instanceof BoletaActivity);
         AppStart.idleUntil(() -> ((ImageView) receipt.findViewById(R.id.receiptPreview)).getDrawable() != null, 20000);
+    }
+
+    /**
+     * On a Castles terminal (an all-in-one with a qcom brand) a QR payment of 14.90 prints the
+     * Alipay receipt (its short page is 160 x 340 points) on the built-in printer.
+     */
+    @Test
+    public void qrPaymentOnAllInOneTerminalPrintsTheReceipt() throws Exception {
+        ShadowBuild.setManufacturer("Castles");
+        ShadowBuild.setBrand("qcom");
+        CastlesPrinterService printer = CastlesPrinterService.register();
+        host = PaymentHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        BarcodeCaptureActivity reader = payByQr(R.id.button_1, R.id.button_4, R.id.button_punto, R.id.button_9, R.id.button_0);
+
+        Activity after = AppStart.start(shadowOf(reader).getNextStartedActivity());
+        assertTrue(after instanceof BoletaActivityNopreview);
+        AppStart.idleUntil(() -> shadowOf(after).peekNextStartedActivity() != null, 20000);
+        AppStart.start(shadowOf(after).getNextStartedActivity());
+        AppStart.idleUntil(() -> !printer.pages().isEmpty(), 20000);
+        assertEquals(384 * 340 / 160, printer.pages().get(0).height());
+    }
+
+    /** The keypad's digits -> Alipay; the reader reads the customer's code; once the host answered. */
+    private static BarcodeCaptureActivity payByQr(int... keys) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MposActivity main = logIn();
+        for (int key : keys) {
+            main.findViewById(key).performClick();
+        }
+        main.findViewById(R.id.button_pay).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_alipay).performClick();
+
+        BarcodeCaptureActivity reader = (BarcodeCaptureActivity) AppStart.start(shadowOf(main).getNextStartedActivity());
+        ((QRCodeReaderView) reader.findViewById(R.id.qrdecoderview)).decodeResult("281234567890123456", null);
+        AppStart.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null, 20000);
+        return reader;
     }
 
     /** Environment desa and the demo login from the drawer; returns the keypad screen. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import es.melvono.lorlavan.mPOS.movil.AppStart;
 import es.melvono.lorlavan.mPOS.movil.R;
@@ -83,7 +84,8 @@ public class CardOperationsTest {
 
     /**
      * Refund without the original from the keypad: the PIN pad reads the card, the host books
-     * the refund to it, a receipt follows and the list shows the refund.
+     * the refund to it, a receipt follows and the list shows the refund; above the terminal's
+     * limit the host declines it on screen.
      */
     @Test
     public void refundWithoutOriginalReadsTheCard() throws Exception {
@@ -98,6 +100,11 @@ public class CardOperationsTest {
             RecyclerView list = DemoMerchant.transactions(main, 1);
             String row = DemoMerchant.rowTexts(list, 0);
             assertTrue(row, row.contains("-12.00 €") && row.contains(main.getString(R.string.refund)));
+
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
+            Activity declined = DemoMerchant.pay(main, R.id.checkDevolucion, "1000.01");
+            String denied = main.getString(R.string.transaction_denied);
+            AppStart.idleUntil(() -> AppStart.texts(declined).stream().anyMatch(t -> t.startsWith(denied)), 60000);
         }
     }
 
