@@ -68,7 +68,6 @@ public class LTPreferences {
         editor.remove(CODSOLICITUD);
         editor.remove(SESSIONHEADER);
         editor.remove(SESSION);
-        editor.remove(CONTROL_DIGIT);
         editor.apply();
     }
 

@@ -59,8 +59,8 @@ public class DrawerAdapterTest {
 
     /**
      * Remember me: the terminals ticked in the selector are registered for auto-login (the terms
-     * accepted on the way); on the next start they log in with no credentials, behind a locked
-     * form whose button logs out.
+     * accepted on the way); on the next start they log in with no credentials, the virtual one
+     * sends a PayGold request signed for that login, behind a locked form whose button logs out.
      */
     @Test
     public void rememberedTerminalsLogInOnNextStartUntilLogout() throws Exception {
@@ -74,6 +74,7 @@ public class DrawerAdapterTest {
             ListView terminals = selector.findViewById(R.id.ListViewTerminals);
             terminals.getChildAt(1).findViewById(R.id.checkbox).performClick();
             terminals.getChildAt(0).findViewById(R.id.checkbox).performClick();
+            terminals.getChildAt(3).findViewById(R.id.checkbox).performClick();
             selector.findViewById(R.id.rememberDataButton).performClick();
             AppStart.idleUntil(() -> shadowOf(first).peekNextStartedActivity() != null, 30000);
             Activity legal = AppStart.start(shadowOf(first).getNextStartedActivity());
@@ -94,6 +95,16 @@ public class DrawerAdapterTest {
             Button logout = main.findViewById(R.id.button_login);
             assertEquals(main.getString(R.string.loginClose), logout.getText().toString());
             assertTrue(!main.findViewById(R.id.ed_text_user).isEnabled());
+            main.findViewById(R.id.button_1).performClick();
+            main.findViewById(R.id.button_2).performClick();
+            main.findViewById(R.id.button_pay).performClick();
+            AppStart.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_paygold).performClick();
+            Activity paying = AppStart.start(shadowOf(main).getNextStartedActivity());
+            ((EditText) paying.findViewById(R.id.et_mail)).setText("cliente@example.com");
+            paying.findViewById(R.id.button_next).performClick();
+            String sent = paying.getString(R.string.paygold_request_sent_correctly);
+            AppStart.idleUntil(() -> AppStart.texts(paying).contains(sent), 30000);
 
             logout.performClick();
             AppStart.idle();
