@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,10 +23,16 @@ import es.melvono.lorlavan.mPOS.movil.model.ShoppingCart;
 import es.melvono.lorlavan.mPOS.movil.ui.activity.BoletaActivity;
 import es.melvono.lorlavan.mPOS.movil.ui.activity.MposActivity;
 
+import java.io.File;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -140,13 +148,13 @@ public class CardOperationsTest {
             assertTrue(uploaded, uploaded != null && uploaded.contains("FFD8FF"));
             // The receipt PDF, once made (read from its folder: a share would leave FileProvider's
             // static roots at this test's folder): one of its page's images is the signature.
-            AppStart.idleUntil(() -> ((android.widget.ImageView) receipt.findViewById(R.id.receiptPreview)).getDrawable() != null, 30000);
+            AppStart.idleUntil(() -> ((ImageView) receipt.findViewById(R.id.receiptPreview)).getDrawable() != null, 30000);
             boolean drawn = false;
-            try (var document = org.apache.pdfbox.pdmodel.PDDocument.load(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ticket/ticket_" + order + ".pdf"))) {
-                var resources = document.getPage(0).getResources();
-                for (var name : resources.getXObjectNames()) {
-                    try (var image = resources.getXObject(name).getCOSObject().createRawInputStream()) {
-                        drawn |= java.util.Arrays.equals(ShoppingCart.getInstance().getSignature(), image.readAllBytes());
+            try (PDDocument document = PDDocument.load(new File(Environment.getExternalStorageDirectory(), "ticket/ticket_" + order + ".pdf"))) {
+                PDResources resources = document.getPage(0).getResources();
+                for (COSName name : resources.getXObjectNames()) {
+                    try (InputStream image = resources.getXObject(name).getCOSObject().createRawInputStream()) {
+                        drawn |= Arrays.equals(ShoppingCart.getInstance().getSignature(), image.readAllBytes());
                     }
                 }
             }
