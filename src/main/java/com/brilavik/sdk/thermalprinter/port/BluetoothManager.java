@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.UUID;
 
 /**
@@ -27,7 +26,7 @@ import java.util.UUID;
  * what the printer sends into the ring buffer. When a write fails the link is opened again
  * once, unless reconnection was turned off.
  */
-public class BluetoothManager extends ManagerBase {
+public class BluetoothManager extends StreamPortManager {
 
     private static final String CLASS_NAME = "BluetoothManager";
 
@@ -36,17 +35,15 @@ public class BluetoothManager extends ManagerBase {
 
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 
-    private String mAddress;
-    private boolean mEscPos = true;
     private volatile BluetoothSocket mSocket;
     private volatile InputStream mInputStream;
     private volatile OutputStream mOutputStream;
-    private Thread mReceiveThread;
     private BroadcastReceiver mDiscoveryReceiver;
     private Context mDiscoveryContext;
 
     /** The mode is SPP, the only one there is. */
     public BluetoothManager(int mode) {
+        super(SEND_BT_BUFFER_SIZE);
     }
 
     @Override
@@ -82,13 +79,7 @@ public class BluetoothManager extends ManagerBase {
         } catch (SecurityException e) {
             throw new PrinterException(-1, "Failed to get handle.");
         }
-        synchronized (mPortAccessSync) {
-            if (mListOpenAddress.contains(address)) {
-                throw new PrinterException(-11, "Port already open.");
-            }
-            mListOpenAddress.add(address);
-        }
-        mAddress = address;
+        reserveAddress(address);
         mEscPos = escPos;
         try {
             // A running search slows the connection down; without the permission to stop it, go on.
@@ -105,20 +96,7 @@ public class BluetoothManager extends ManagerBase {
             setConnectState(STATE_NONE);
             throw e;
         }
-        mRingBuffer = new RingBuffer();
-        mIsThreadActive = true;
-        mLastSendSize = 0;
-        mReceiveThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                receiveLoop();
-            }
-        }, CLASS_NAME);
-        mReceiveThread.start();
-        setConnectState(STATE_CONNECTED);
-        if (mEscPos) {
-            setAndCallbackStatusOffline(false);
-        }
+        startReceiving();
         LogCatUtil.debug(CLASS_NAME, "connect", 2, address);
     }
 
@@ -147,7 +125,8 @@ public class BluetoothManager extends ManagerBase {
     }
 
     /** Polls the socket, so that closing it ends the thread on every Android version. */
-    private void receiveLoop() {
+    @Override
+    protected void receiveLoop() {
         byte[] buffer = new byte[RING_BUFFER_SIZE];
         while (mIsThreadActive) {
             try {
@@ -171,142 +150,32 @@ public class BluetoothManager extends ManagerBase {
         }
     }
 
-    private void connectionLost() {
-        LogCatUtil.debug(CLASS_NAME, "connectionLost", 2, mAddress);
-        mIsThreadActive = false;
+    @Override
+    protected void connectionLost() {
+        closeSocket();
+        super.connectionLost();
+    }
+
+    @Override
+    protected void write(byte[] data, int offset, int size, int timeout) throws IOException {
+        mOutputStream.write(data, offset, size);
+        mOutputStream.flush();
+    }
+
+    @Override
+    protected void reopen() throws PrinterException {
+        openSocket(getAdapter().getRemoteDevice(mAddress));
+    }
+
+    @Override
+    protected void closeSocket() {
         closeQuietly(mSocket);
-        releaseAddress();
-        setConnectState(STATE_NONE);
-        if (mEscPos) {
-            setAndCallbackStatusOffline(true);
-        }
-    }
-
-    @Override
-    public void send(int deviceType, byte[] sendData, int timeout) throws PrinterException {
-        mLastSendSize = 0;
-        if (sendData == null || sendData.length == 0) {
-            throw new PrinterException(-101, "The data whose data size is 0 byte was specified.");
-        }
-        send(deviceType, sendData, 0, sendData.length, timeout);
-    }
-
-    /** Writes length bytes from offset, in pieces of SEND_BT_BUFFER_SIZE. */
-    @Override
-    public void send(int deviceType, byte[] sendData, int offset, int length, int timeout) throws PrinterException {
-        mLastSendSize = 0;
-        if (sendData == null || sendData.length == 0) {
-            throw new PrinterException(-101, "The data whose data size is 0 byte was specified.");
-        }
-        if (getConnectState() != STATE_CONNECTED) {
-            throw new PrinterException(-12, "Port closed.");
-        }
-        if (timeout <= 0) {
-            throw new PrinterException(-201, "Send timeout.");
-        }
-        long limit = new Date().getTime() + timeout;
-        synchronized (mOutputSync) {
-            boolean retried = false;
-            while (mLastSendSize < length) {
-                if (new Date().getTime() > limit) {
-                    throw new PrinterException(-201, "Send timeout.");
-                }
-                int size = Math.min(SEND_BT_BUFFER_SIZE, length - mLastSendSize);
-                try {
-                    mOutputStream.write(sendData, offset + mLastSendSize, size);
-                    mOutputStream.flush();
-                    mLastSendSize += size;
-                } catch (IOException e) {
-                    if (retried || mNoReconnection) {
-                        connectionLost();
-                        throw new PrinterException(-12, "Port closed.");
-                    }
-                    retried = true;
-                    closeQuietly(mSocket);
-                    openSocket(getAdapter().getRemoteDevice(mAddress));
-                }
-            }
-        }
-    }
-
-    @Override
-    public void deleteReceiveData(int deleteSize) {
-        if (mRingBuffer != null) {
-            mRingBuffer.read(true);
-            mRingBuffer.read(false);
-        }
-    }
-
-    @Override
-    public boolean isSendProcessComplete() {
-        // send returns only once everything is written.
-        return true;
-    }
-
-    /** Unread bytes, waiting up to timeout ms for some; null when none came. */
-    @Override
-    public byte[] receive(int sizeToReceive, int timeout) throws PrinterException {
-        long limit = new Date().getTime() + timeout;
-        while (getReadableSize(false) <= 0 && new Date().getTime() < limit && getConnectState() == STATE_CONNECTED) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        return read(false);
-    }
-
-    /** Initializes the printer (ESC @). */
-    @Override
-    public void reset(int timeout) throws PrinterException {
-        send(1, new byte[]{0x1B, 0x40}, timeout);
-        if (mEscPos) {
-            setAndCallbackStatusOffline(true);
-        }
-    }
-
-    @Override
-    public void close(boolean forErrorEnding) throws PrinterException {
-        mCallbackFunctionListener = null;
-        mIsThreadActive = false;
-        synchronized (mOutputSync) {
-            closeQuietly(mSocket);
-        }
-        joinReceiveThread();
-        releaseAddress();
-        setConnectState(STATE_NONE);
-        mCloseTime = new Date().getTime();
     }
 
     @Override
     public void setThreadInactive() {
         cancelDiscoveryPrinter();
-        try {
-            close(false);
-        } catch (PrinterException e) {
-            LogCatUtil.debug(CLASS_NAME, "setThreadInactive", 2, e.getMessage());
-        }
-        mRingBuffer = null;
-        mListener = null;
-    }
-
-    private void joinReceiveThread() {
-        Thread thread = mReceiveThread;
-        if (thread != null && thread != Thread.currentThread()) {
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        mReceiveThread = null;
-    }
-
-    private void releaseAddress() {
-        synchronized (mPortAccessSync) {
-            mListOpenAddress.remove(mAddress);
-        }
+        super.setThreadInactive();
     }
 
     private void closeQuietly(BluetoothSocket socket) {

@@ -16,22 +16,20 @@ import java.util.Date;
  * left unused for the socket keeping time is closed and opened again by the next send, unless
  * reconnection was turned off.
  */
-public class TcpManager extends ManagerBase {
+public class TcpManager extends StreamPortManager {
 
     private static final String CLASS_NAME = "TcpManager";
     private static final int DEFAULT_PORT = 9100;
     private static final int CONNECT_TIMEOUT = 10000;
 
     private final int mSocketKeepingTime;
-    private String mAddress;
     private String mHost;
     private int mPort;
-    private boolean mEscPos = true;
     private volatile Socket mSocket;
     private volatile long mLastAccessTime;
-    private Thread mReceiveThread;
 
     public TcpManager(int socketKeepingTime) {
+        super(SEND_TCP_BUFFER_SIZE);
         mSocketKeepingTime = socketKeepingTime;
     }
 
@@ -48,13 +46,7 @@ public class TcpManager extends ManagerBase {
         } catch (NumberFormatException e) {
             throw new PrinterException(-9999, String.format("Parameter is invalid.:%s = ", "address") + address);
         }
-        synchronized (mPortAccessSync) {
-            if (mListOpenAddress.contains(address)) {
-                throw new PrinterException(-11, "Port already open.");
-            }
-            mListOpenAddress.add(address);
-        }
-        mAddress = address;
+        reserveAddress(address);
         mEscPos = escPos;
         sleepBeforeConnect();
         setConnectState(STATE_CONNECTING);
@@ -65,20 +57,7 @@ public class TcpManager extends ManagerBase {
             setConnectState(STATE_NONE);
             throw e;
         }
-        mRingBuffer = new RingBuffer();
-        mIsThreadActive = true;
-        mLastSendSize = 0;
-        mReceiveThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                receiveLoop();
-            }
-        }, CLASS_NAME);
-        mReceiveThread.start();
-        setConnectState(STATE_CONNECTED);
-        if (mEscPos) {
-            setAndCallbackStatusOffline(false);
-        }
+        startReceiving();
     }
 
     @Override
@@ -105,7 +84,8 @@ public class TcpManager extends ManagerBase {
         mLastAccessTime = new Date().getTime();
     }
 
-    private void receiveLoop() {
+    @Override
+    protected void receiveLoop() {
         byte[] buffer = new byte[RING_BUFFER_SIZE];
         while (mIsThreadActive) {
             Socket socket = mSocket;
@@ -143,143 +123,29 @@ public class TcpManager extends ManagerBase {
         }
     }
 
+    /** A connection closed for being unused is opened again, unless reconnection was turned off. */
     @Override
-    public void send(int deviceType, byte[] sendData, int timeout) throws PrinterException {
-        mLastSendSize = 0;
-        if (sendData == null || sendData.length == 0) {
-            throw new PrinterException(-101, "The data whose data size is 0 byte was specified.");
-        }
-        send(deviceType, sendData, 0, sendData.length, timeout);
-    }
-
-    /** Writes length bytes from offset, in pieces of SEND_TCP_BUFFER_SIZE. */
-    @Override
-    public void send(int deviceType, byte[] sendData, int offset, int length, int timeout) throws PrinterException {
-        mLastSendSize = 0;
-        if (sendData == null || sendData.length == 0) {
-            throw new PrinterException(-101, "The data whose data size is 0 byte was specified.");
-        }
-        if (getConnectState() != STATE_CONNECTED) {
-            throw new PrinterException(-12, "Port closed.");
-        }
-        if (timeout <= 0) {
-            throw new PrinterException(-201, "Send timeout.");
-        }
-        long limit = new Date().getTime() + timeout;
-        synchronized (mOutputSync) {
-            boolean retried = false;
-            while (mLastSendSize < length) {
-                if (new Date().getTime() > limit) {
-                    throw new PrinterException(-201, "Send timeout.");
-                }
-                int size = Math.min(SEND_TCP_BUFFER_SIZE, length - mLastSendSize);
-                try {
-                    if (mSocket == null) {
-                        if (mNoReconnection) {
-                            throw new IOException("closed");
-                        }
-                        openSocket();
-                    }
-                    mSocket.setSoTimeout(timeout);
-                    mSocket.getOutputStream().write(sendData, offset + mLastSendSize, size);
-                    mLastSendSize += size;
-                    mLastAccessTime = new Date().getTime();
-                } catch (IOException e) {
-                    closeQuietly(mSocket);
-                    mSocket = null;
-                    if (retried || mNoReconnection) {
-                        connectionLost();
-                        throw new PrinterException(-12, "Port closed.");
-                    }
-                    retried = true;
-                }
+    protected void write(byte[] data, int offset, int size, int timeout) throws IOException, PrinterException {
+        if (mSocket == null) {
+            if (mNoReconnection) {
+                throw new IOException("closed");
             }
+            reopen();
         }
-    }
-
-    private void connectionLost() {
-        mIsThreadActive = false;
-        releaseAddress();
-        setConnectState(STATE_NONE);
-        if (mEscPos) {
-            setAndCallbackStatusOffline(true);
-        }
+        mSocket.setSoTimeout(timeout);
+        mSocket.getOutputStream().write(data, offset, size);
+        mLastAccessTime = new Date().getTime();
     }
 
     @Override
-    public void deleteReceiveData(int deleteSize) {
-        if (mRingBuffer != null) {
-            mRingBuffer.read(true);
-            mRingBuffer.read(false);
-        }
+    protected void reopen() throws PrinterException {
+        openSocket();
     }
 
     @Override
-    public boolean isSendProcessComplete() {
-        // send returns only once everything is written.
-        return true;
-    }
-
-    /** Unread bytes, waiting up to timeout ms for some; null when none came. */
-    @Override
-    public byte[] receive(int sizeToReceive, int timeout) throws PrinterException {
-        long limit = new Date().getTime() + timeout;
-        while (getReadableSize(false) <= 0 && new Date().getTime() < limit && getConnectState() == STATE_CONNECTED) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        return read(false);
-    }
-
-    /** Initializes the printer (ESC @). */
-    @Override
-    public void reset(int timeout) throws PrinterException {
-        send(1, new byte[]{0x1B, 0x40}, timeout);
-        if (mEscPos) {
-            setAndCallbackStatusOffline(true);
-        }
-    }
-
-    @Override
-    public void close(boolean forErrorEnding) throws PrinterException {
-        mCallbackFunctionListener = null;
-        mIsThreadActive = false;
-        synchronized (mOutputSync) {
-            closeQuietly(mSocket);
-            mSocket = null;
-        }
-        Thread thread = mReceiveThread;
-        if (thread != null && thread != Thread.currentThread()) {
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        mReceiveThread = null;
-        releaseAddress();
-        setConnectState(STATE_NONE);
-        mCloseTime = new Date().getTime();
-    }
-
-    @Override
-    public void setThreadInactive() {
-        try {
-            close(false);
-        } catch (PrinterException e) {
-            LogCatUtil.debug(CLASS_NAME, "setThreadInactive", 2, e.getMessage());
-        }
-        mRingBuffer = null;
-        mListener = null;
-    }
-
-    private void releaseAddress() {
-        synchronized (mPortAccessSync) {
-            mListOpenAddress.remove(mAddress);
-        }
+    protected void closeSocket() {
+        closeQuietly(mSocket);
+        mSocket = null;
     }
 
     private static void closeQuietly(Socket socket) {
