@@ -9,20 +9,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.google.android.material.tabs.TabLayout;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import es.melvono.lorlavan.mPOS.movil.ui.activity.BoletaActivity;
 import es.melvono.lorlavan.mPOS.movil.ui.activity.MposActivity;
+import es.melvono.lorlavan.mPOS.movil.ui.fragment.DemoMerchant;
 import es.melvono.lorlavan.mPOS.movil.ui.fragment.SignatureFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -45,9 +43,6 @@ import pinpad.PinPad;
 @Config(qualifiers = AppStart.SCREEN)
 public class CardPaymentTest {
 
-    private static final int[] DIGITS = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4,
-            R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9};
-
     /**
      * From the start: environment desa, login, the bonded PIN pad chosen in Configuration, 12,50
      * paid by card. The PIN pad stand-in reads its chip card, the host authorises, and the receipt
@@ -57,10 +52,10 @@ public class CardPaymentTest {
     @Test
     public void cardPaymentShowsReceiptAndAboveLimitIsDeclined() throws Exception {
         try (AppStart.StandIns standIns = AppStart.standIns(new PinPad.Settings())) {
-            MposActivity main = login();
-            choosePinPad(main, standIns.pinPad.pinPad().settings().serial);
+            MposActivity main = DemoMerchant.login();
+            DemoMerchant.choosePinPad(main, standIns.pinPad.pinPad().settings().serial);
 
-            Activity paying = payByCard(main, "12.50");
+            Activity paying = DemoMerchant.pay(main, R.id.checkVenta, "12.50");
             AppStart.idleUntil(() -> shadowOf(paying).peekNextStartedActivity() != null, 60000);
             Activity receipt = AppStart.start(shadowOf(paying).getNextStartedActivity());
             assertTrue(receipt instanceof BoletaActivity);
@@ -73,7 +68,7 @@ public class CardPaymentTest {
             receipt.findViewById(R.id.button_finish).performClick();
             AppStart.idle();
 
-            Activity declined = payByCard(main, "1000.01");
+            Activity declined = DemoMerchant.pay(main, R.id.checkVenta, "1000.01");
             String denied = declined.getString(R.string.transaction_denied);
             AppStart.idleUntil(() -> AppStart.texts(declined).stream().anyMatch(t -> t.startsWith(denied)), 60000);
             AppStart.screenshot(declined, "card-declined");
@@ -92,8 +87,8 @@ public class CardPaymentTest {
         dollarCard.serial = "PP0000000O1";
         dollarCard.currency = "840";
         try (AppStart.StandIns standIns = AppStart.standIns(dollarCard)) {
-            MposActivity main = login();
-            choosePinPad(main, dollarCard.serial);
+            MposActivity main = DemoMerchant.login();
+            DemoMerchant.choosePinPad(main, dollarCard.serial);
             shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] offer = new String[2];
             String text = payChoosing(main, R.id.Button_DCC_SimboloDivisa, offer);
@@ -111,7 +106,7 @@ public class CardPaymentTest {
      * signature screen accepted; the receipt's text. The dollar choice and its receipt are drawn.
      */
     private static String payChoosing(MposActivity main, int button, String[] offer) throws Exception {
-        AppCompatActivity paying = (AppCompatActivity) payByCard(main, "20.00");
+        AppCompatActivity paying = (AppCompatActivity) DemoMerchant.pay(main, R.id.checkVenta, "20.00");
         Dialog[] choice = new Dialog[1];
         AppStart.idleUntil(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
                 .anyMatch(d -> (choice[0] = d).findViewById(button) != null), 60000);
@@ -137,51 +132,6 @@ public class CardPaymentTest {
         receipt.findViewById(R.id.button_finish).performClick();
         AppStart.idle();
         return text;
-    }
-
-    private static MposActivity login() {
-        MposActivity login = (MposActivity) AppStart.launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_desa).performClick();
-        AppStart.idle();
-        login.openDrawer();
-        AppStart.idle();
-        ((EditText) login.findViewById(R.id.ed_text_user)).setText("user");
-        ((EditText) login.findViewById(R.id.ed_text_passwd)).setText("password");
-        login.findViewById(R.id.button_login).performClick();
-        AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-        return (MposActivity) AppStart.start(shadowOf(login).getNextStartedActivity());
-    }
-
-    /** Configuration page, PIN pad entry, the bonded device of that name; back to the keypad. */
-    private static void choosePinPad(MposActivity main, String name) {
-        TabLayout tabs = main.findViewById(R.id.tabs);
-        tabs.getTabAt(3).view.performClick();
-        AppStart.settle();
-        main.findViewById(R.id.layoutPinpad).performClick();
-        AppStart.settle();
-        ListView list = main.findViewById(R.id.pinpadList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-            }
-        }
-        AppStart.idle();
-        tabs.getTabAt(0).view.performClick();
-        AppStart.settle();
-    }
-
-    /** Clears the keypad, types the amount, Pay, then Card in the payment methods; the paying screen. */
-    private static Activity payByCard(MposActivity main, String amount) {
-        main.findViewById(R.id.button_cancel).performClick();
-        for (char c : amount.toCharArray()) {
-            main.findViewById(c == '.' ? R.id.button_punto : DIGITS[c - '0']).performClick();
-        }
-        main.findViewById(R.id.button_pay).performClick();
-        AppStart.idle();
-        Dialog methods = ShadowDialog.getLatestDialog();
-        methods.findViewById(R.id.button_card).performClick();
-        AppStart.idle();
-        return AppStart.start(shadowOf(main).getNextStartedActivity());
     }
 
     /** Share on the receipt screen; the text of the PDF that it hands on. */

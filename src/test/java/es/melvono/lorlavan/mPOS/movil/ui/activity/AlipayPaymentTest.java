@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
@@ -15,6 +14,7 @@ import es.lorlavan.paysys.Operative.Managers.RedCLSTransactionData;
 import es.melvono.lorlavan.mPOS.movil.AppStart;
 import es.melvono.lorlavan.mPOS.movil.R;
 import es.melvono.lorlavan.mPOS.movil.model.ShoppingCart;
+import es.melvono.lorlavan.mPOS.movil.ui.fragment.DemoMerchant;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 
 import payhost.PaymentHost;
 import printers.CastlesPrinterService;
@@ -50,7 +49,7 @@ public class AlipayPaymentTest {
     @Test
     public void qrCodeReadIsPaidAndShownOnTheReceipt() throws Exception {
         host = PaymentHost.start();
-        BarcodeCaptureActivity reader = payByQr(R.id.button_1, R.id.button_2);
+        BarcodeCaptureActivity reader = payByQr("12");
 
         RedCLSTransactionData paid = ShoppingCart.getInstance().getRedCLSTransactionData();
         assertEquals("12.00", paid.getAmount());
@@ -71,7 +70,7 @@ public class AlipayPaymentTest {
         CastlesPrinterService printer = CastlesPrinterService.register();
         host = PaymentHost.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        BarcodeCaptureActivity reader = payByQr(R.id.button_1, R.id.button_4, R.id.button_punto, R.id.button_9, R.id.button_0);
+        BarcodeCaptureActivity reader = payByQr("14.90");
 
         Activity after = AppStart.start(shadowOf(reader).getNextStartedActivity());
         assertTrue(after instanceof BoletaActivityNopreview);
@@ -81,33 +80,12 @@ public class AlipayPaymentTest {
         assertEquals(384 * 340 / 160, printer.pages().get(0).height());
     }
 
-    /** The keypad's digits -> Alipay; the reader reads the customer's code; once the host answered. */
-    private static BarcodeCaptureActivity payByQr(int... keys) {
+    /** The amount on the keypad -> Alipay; the reader reads the customer's code; once the host answered. */
+    private static BarcodeCaptureActivity payByQr(String amount) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MposActivity main = logIn();
-        for (int key : keys) {
-            main.findViewById(key).performClick();
-        }
-        main.findViewById(R.id.button_pay).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_alipay).performClick();
-
-        BarcodeCaptureActivity reader = (BarcodeCaptureActivity) AppStart.start(shadowOf(main).getNextStartedActivity());
+        BarcodeCaptureActivity reader = (BarcodeCaptureActivity) DemoMerchant.pay(DemoMerchant.login(), R.id.checkVenta, amount, R.id.button_alipay);
         ((QRCodeReaderView) reader.findViewById(R.id.qrdecoderview)).decodeResult("281234567890123456", null);
         AppStart.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null, 20000);
         return reader;
-    }
-
-    /** Environment desa and the demo login from the drawer; returns the keypad screen. */
-    private static MposActivity logIn() {
-        MposActivity login = (MposActivity) AppStart.launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_desa).performClick();
-        login.openDrawer();
-        AppStart.idle();
-        ((EditText) login.findViewById(R.id.ed_text_user)).setText("user");
-        ((EditText) login.findViewById(R.id.ed_text_passwd)).setText("password");
-        login.findViewById(R.id.button_login).performClick();
-        AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-        return (MposActivity) AppStart.start(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -2,16 +2,15 @@ package es.melvono.lorlavan.mPOS.movil.ui.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.widget.EditText;
 
 import es.melvono.lorlavan.mPOS.movil.AppStart;
 import es.melvono.lorlavan.mPOS.movil.R;
 import es.melvono.lorlavan.mPOS.movil.ui.customview.MyEnviromentDialog;
+import es.melvono.lorlavan.mPOS.movil.ui.fragment.DemoMerchant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +40,7 @@ public class MposActivityTest {
         AppStart.idle();
         assertFalse(environments.isShowing());
 
-        MposActivity login = (MposActivity) first;
-        login.openDrawer();
-        AppStart.idle();
-        ((EditText) login.findViewById(R.id.ed_text_user)).setText("user");
-        ((EditText) login.findViewById(R.id.ed_text_passwd)).setText("password");
-        login.findViewById(R.id.button_login).performClick();
-        AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-
-        Activity main = AppStart.start(shadowOf(login).getNextStartedActivity());
+        Activity main = AppStart.start(DemoMerchant.submit((MposActivity) first));
         assertTrue(main instanceof MposActivity);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof MyEnviromentDialog && dialog.isShowing());

@@ -10,13 +10,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import es.lorlavan.paysys.Operative.Managers.RedCLSTransactionData;
 import es.melvono.lorlavan.mPOS.movil.AppStart;
 import es.melvono.lorlavan.mPOS.movil.R;
 import es.melvono.lorlavan.mPOS.movil.model.ShoppingCart;
 import es.melvono.lorlavan.mPOS.movil.ui.adapter.SsmLogin;
+import es.melvono.lorlavan.mPOS.movil.ui.fragment.DemoMerchant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,7 @@ public class PetitionsDispacherActivityTest {
             selector.findViewById(R.id.rememberDataButton).performClick();
             AppStart.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 30000);
             shadowOf(main).getNextStartedActivity();
-            choosePinPad(main, standIns.pinPad.pinPad().settings().serial);
+            DemoMerchant.choosePinPad(main, standIns.pinPad.pinPad().settings().serial);
 
             Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
             Intent request = new Intent("es.lorlavan.paysys.mPOSLorlavan_PAYMENT_REQUEST").putExtra("amount", 12.5).putExtra("invoice", "FACT0001");
@@ -70,21 +69,5 @@ public class PetitionsDispacherActivityTest {
             assertEquals("12.50", paid.getAmount());
             assertEquals("FACT0001", paid.getInvoice());
         }
-    }
-
-    /** Configuration page, PIN pad entry, the bonded device of that name; back to the keypad. */
-    private static void choosePinPad(MposActivity main, String name) {
-        TabLayout tabs = main.findViewById(R.id.tabs);
-        tabs.getTabAt(3).view.performClick();
-        AppStart.settle();
-        main.findViewById(R.id.layoutPinpad).performClick();
-        AppStart.settle();
-        ListView list = main.findViewById(R.id.pinpadList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-            }
-        }
-        AppStart.idle();
     }
 }

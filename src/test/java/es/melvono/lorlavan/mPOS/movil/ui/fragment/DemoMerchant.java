@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the drawer (its first terminal, 777888991/1, is the app's TPV-PC terminal), then the screens they
  * use.
  */
-final class DemoMerchant {
+public final class DemoMerchant {
 
     static final String FUC = "777888991";
     private static final int[] DIGITS = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4,
@@ -38,19 +39,24 @@ final class DemoMerchant {
     private DemoMerchant() {
     }
 
-    static MposActivity login() {
+    public static MposActivity login() {
         MposActivity login = (MposActivity) AppStart.launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_desa).performClick();
         AppStart.idle();
+        MposActivity main = (MposActivity) AppStart.start(submit(login));
+        AppStart.settle();
+        return main;
+    }
+
+    /** The demo user and password in the drawer's form, login; the screen it starts. */
+    public static Intent submit(MposActivity login) {
         login.openDrawer();
         AppStart.idle();
         ((EditText) login.findViewById(R.id.ed_text_user)).setText("user");
         ((EditText) login.findViewById(R.id.ed_text_passwd)).setText("password");
         login.findViewById(R.id.button_login).performClick();
         AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-        MposActivity main = (MposActivity) AppStart.start(shadowOf(login).getNextStartedActivity());
-        AppStart.settle();
-        return main;
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Shows the transactions page and waits for the search to list that many rows. */
@@ -137,7 +143,7 @@ final class DemoMerchant {
     }
 
     /** Configuration page, PIN pad entry, the bonded device of that name; back to the keypad. */
-    static void choosePinPad(MposActivity main, String name) {
+    public static void choosePinPad(MposActivity main, String name) {
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(3).view.performClick();
         AppStart.settle();
@@ -158,7 +164,12 @@ final class DemoMerchant {
      * On the keypad: the operation's toggle, the amount typed, Pay (and Card, for a sale); the
      * paying screen that opens for it.
      */
-    static Activity pay(MposActivity main, int operation, String amount) {
+    public static Activity pay(MposActivity main, int operation, String amount) {
+        return pay(main, operation, amount, R.id.button_card);
+    }
+
+    /** The same with that payment method for a sale; the screen that opens for it. */
+    public static Activity pay(MposActivity main, int operation, String amount, int method) {
         main.findViewById(operation).performClick();
         main.findViewById(R.id.button_cancel).performClick();
         for (char c : amount.toCharArray()) {
@@ -167,7 +178,7 @@ final class DemoMerchant {
         main.findViewById(R.id.button_pay).performClick();
         AppStart.idle();
         if (operation == R.id.checkVenta) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_card).performClick();
+            ShadowDialog.getLatestDialog().findViewById(method).performClick();
             AppStart.idle();
         }
         return AppStart.start(shadowOf(main).getNextStartedActivity());

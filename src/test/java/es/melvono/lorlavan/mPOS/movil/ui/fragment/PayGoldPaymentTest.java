@@ -79,14 +79,8 @@ public class PayGoldPaymentTest {
 
     /** Keypad 12 with the reference (the order) -> payment method PayGold: the PayGold screen. */
     private static PayingActivity payGold(MposActivity main, String reference) {
-        main.findViewById(R.id.button_cancel).performClick();
-        main.findViewById(R.id.button_1).performClick();
-        main.findViewById(R.id.button_2).performClick();
         ((EditText) main.findViewById(R.id.textReference)).setText(reference);
-        main.findViewById(R.id.button_pay).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_paygold).performClick();
-        return (PayingActivity) AppStart.start(shadowOf(main).getNextStartedActivity());
+        return (PayingActivity) DemoMerchant.pay(main, R.id.checkVenta, "12", R.id.button_paygold);
     }
 
     private static Dialog dialogWith(int id) {
